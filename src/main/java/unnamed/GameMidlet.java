@@ -1,0 +1,244 @@
+package unnamed;
+
+import com.rennolix.jbf.AppMessage;
+import com.rennolix.jbf.GameStore;
+import com.rennolix.jbf.JBMIDlet;
+
+import java.util.Timer;
+
+import javax.microedition.lcdui.Display;
+
+/**
+ * Connects the framework callbacks to the game's static state in GameConfig, Ball and the two
+ * timers.
+ */
+public class GameMidlet extends JBMIDlet
+{			
+	private static double startX = 0;		
+	private static double startY = 0; 
+	
+	static Display display;
+	static GameConfig level;
+	private Timer levelTimer;
+	private Timer statTimer;
+	
+	static GameClock clock;
+
+	private static TickTask ticker;
+	private boolean restoredFromSave = false;
+
+	public static double getStartX() {
+		return startX;
+	}
+	
+	public static double getStartY() {
+		return startY;
+	}
+	public static void setStartX(double startX) {
+		GameMidlet.startX = startX;
+	}
+	
+	public static void setStartY(double startY) {
+		GameMidlet.startY = startY;
+	}
+	
+	/**
+	 * Start position for a fresh ball: x 0, y 160.
+	 */
+	public static void setInitialPoints()
+	{
+		startX = 0;
+		startY = 160;
+	}
+	static boolean levelPassing = false;
+	static boolean gameActive = true;
+	boolean continuing = false;
+	
+	public GameMidlet()
+	{
+		GameMidlet.gameActive = true;
+				
+		// To set up the method by which we access the display object.
+		this.display = Display.getDisplay(this);		
+	}
+
+	protected final void onStart(final String message)
+	{	
+		Runtime.getRuntime().gc();
+		setInitialPoints();				
+		
+		GameMidlet.gameActive = true;
+		Ball.getInstance().resetBall(false);		
+		
+		GameConfig.paused = false;
+		levelTimer = new Timer();
+		statTimer = new Timer();
+		
+		// A new game starts at level 1 with the clock at 0. The clock ticks every 1000 ms and the
+		// ticker every 20 ms, both starting at once.
+		if (message.equals("start")) {								
+			level = new GameConfig(this, 1);
+			gameCanvas = level;
+			
+			GameConfig.paused = true;
+			
+			clock = new GameClock(0);
+			ticker = new TickTask(0);
+			new SpriteAnimator();
+			Ball.getInstance().startGame();
+						
+			levelTimer.schedule(clock, 0, 1000);
+			statTimer.schedule(ticker, 0, 20);
+		}				
+		else if (message.equals("continue")) {
+			// Reads the values saved by onPause. parseInt throws if a value was never stored. A
+			// saved level of 21 restarts at level 1 with points and time reset.
+			GameConfig.totalPoints = Integer.parseInt(GameStore.getInstance().gameSettings.get("totalPoints"));
+			GameConfig.setLevel(Integer.parseInt(GameStore.getInstance().gameSettings.get("lastlevel")));
+			
+			if (GameConfig.getLevel() == 21) {
+				GameConfig.setLevel(1);
+				GameConfig.totalPoints = 0;
+				clock = new GameClock(0);
+			} else {	
+				clock = new GameClock(Integer.parseInt(GameStore.getInstance().gameSettings.get("time")));
+			}
+			
+			ticker = new TickTask(0);
+			
+			continuing = true;
+			level = new GameConfig(this, GameConfig.getLevel());
+			gameCanvas = level;
+			
+			GameConfig.paused = true;			
+			new SpriteAnimator();
+			Ball.getInstance().startGame();
+			
+			levelTimer.schedule(clock, 0, 1000);
+			statTimer.schedule(ticker, 0, 20);			
+		}				
+	}
+		
+	protected final void onPause()
+	{	
+		// A moving ball's position is kept and restoredFromSave is set, so "none" can put it back.
+		// Level, time and points are then each written to the store.
+		if (Ball.isActive()) {
+			restoredFromSave = true;	
+			startX = Ball.getBallX();
+			startY = Ball.getBallY();
+			Ball.pause();
+			
+			Ball.getInstance().resetBall(true);		
+		} else {
+			restoredFromSave = false;
+			Ball.getInstance().resetBall(false);		
+			Ball.getInstance().setAngle(Ball.getLevel());
+		}	
+		
+		SpriteAnimator.paused = false;
+		GameConfig.resume();
+
+		GameStore.getInstance().postMessage(new AppMessage(this, "clearti"));
+		GameStore.getInstance().gameSettings.putAndSave("lastlevel", new Integer(GameConfig.getLevel()).toString());
+		GameStore.getInstance().gameSettings.putAndSave("time", new Integer(clock.getTime()).toString());
+		GameStore.getInstance().gameSettings.putAndSave("totalPoints", new Integer(GameConfig.totalPoints).toString());
+		
+		Runtime.getRuntime().gc();
+	}
+		
+	protected final void onMenuAction(final String message)
+	{	
+		if (message.equals("restart"))
+		{		
+			GameConfig.resume();
+			GameMidlet.setInitialPoints();
+			Ball.getInstance().resetBall(false);	
+			Ball.setLevel(0);	
+			TileMap.getInstance().refreshFloor();
+			
+			if (SpriteBank.getInstance().hasItems)
+				SpriteAnimator.paused = true;
+												
+			GameConfig.paused = true;
+						
+			GameConfig.totalPoints = 0;
+		} else if (message.equals("none"))
+		{
+			// "none" resumes from the pause menu. The saved ball position comes back only if the
+			// ball was moving; otherwise the game waits for a restart.
+			if (restoredFromSave) {
+				Ball.getInstance().setBallX(getStartX());
+				Ball.getInstance().setBallY(getStartY());
+				Ball.setRestartPending(false);
+				Ball.setActive(true);
+			} else {
+				Ball.setRestartPending(true);	
+				Ball.setActive(false);
+			}
+
+			GameConfig.updateAim();
+			
+			GameConfig.paused = true;			
+			
+			if (SpriteBank.getInstance().hasItems)
+				SpriteAnimator.paused = true;
+			
+			return;
+		}
+		else if (message.equals("restartgame"))
+		{
+			GameConfig.resume();
+			GameMidlet.setInitialPoints();
+			Ball.getInstance().resetBall(false);
+			Ball.getInstance().resetState(true);
+			Ball.setLevel(0);			
+			TileMap.getInstance().unload();
+			GameConfig.pause();
+			GameConfig.levelAdvance = false;
+			Ball.setRestartPending(true);
+			GameConfig.setLevel(1);
+			GameConfig.loadLevel(1);
+			GameConfig.totalPoints = 0;
+		}
+		else if (message.equals("lastlevel"))
+		{
+			GameConfig.resume();
+			GameMidlet.setInitialPoints();
+			Ball.getInstance().resetBall(false);
+			Ball.getInstance().resetState(true);
+			Ball.setLevel(0);			
+			TileMap.getInstance().unload();
+			GameConfig.pause();
+			GameConfig.levelAdvance = false;
+			Ball.setRestartPending(true);
+			System.out.println("set level");
+			// Moves to the next level. continuing and levelPassing stay true only while loadLevel
+			// runs.
+			GameConfig.setLevel(GameConfig.getLevel() + 1);
+			continuing = true;
+			levelPassing = true;
+			System.out.println("pass level");
+			GameConfig.loadLevel(GameConfig.getLevel());			
+			levelPassing = false;
+			
+			continuing = false;
+		}
+	}
+
+	protected final void onExit()
+	{
+		// Cancelled timers cannot be rescheduled, which is why onStart creates a new pair.
+		levelTimer.cancel();
+		statTimer.cancel();
+		Ball.pause();
+		GameStore.getInstance().postMessage(new AppMessage(this, "clearti"));
+		GameMidlet.gameActive = false;
+		Ball.setRestartPending(true);
+		MusicPlayer.getInstance().stop();
+		Ball.setLevel(0);
+		level = null;
+		TileMap.getInstance().unload();
+		Runtime.getRuntime().gc();
+	}	
+}
