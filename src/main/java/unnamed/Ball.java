@@ -162,7 +162,7 @@ public final class Ball implements Runnable {
 		blueHits=0;
 		exitRequested=false;
 		if (isFullReset) {
-			GameMidlet.scoreboard.reset();
+			GameMidlet.clock.reset();
 			GameMidlet.setInitialPoints();
 		}
 	}
@@ -171,7 +171,7 @@ public final class Ball implements Runnable {
 		// Example with difficulty 5, 10 misses, 1 death and 2 blue hits: 1000 - 10 - 70 - 50 + 100
 		// = 970. The static field keeps the raw value, which can be negative; only the return is
 		// clamped at 0.
-		score = ((1000 - (GameConfig.difficulty << 1)) - (missCount * 7) - (deaths * 50) + blueHitCount * 50);
+		score = ((1000 - (GameConfig.level << 1)) - (missCount * 7) - (deaths * 50) + blueHitCount * 50);
 		return score <= 0 ? 0 : score;
 	}
 
@@ -459,11 +459,11 @@ public final class Ball implements Runnable {
 	}
 
 	public final void run() {
-		while (GameMidlet.running) {								// GAME LOOP
+		while (GameMidlet.gameActive) {								// GAME LOOP
 			// Polls every 100 ms while paused and leaves at once when the midlet stops, so the
 			// thread can end without being activated again.
 			while (!active) {
-				if (GameMidlet.running)
+				if (GameMidlet.gameActive)
 					try {
 						Thread.sleep(100);
 					} catch (Exception e) {
@@ -476,7 +476,7 @@ public final class Ball implements Runnable {
 			frameStart = System.currentTimeMillis();
 
 			try {
-				if (GameMidlet.running) {
+				if (GameMidlet.gameActive) {
 					hitThisFrame=false;
 					// Truncating (v + 0.005) * 100 rounds to two decimals, e.g. 12.3456 becomes
 					// 12.35; this keeps float drift from piling up in the pixel tests below.
@@ -744,24 +744,24 @@ public final class Ball implements Runnable {
 						setBallY(GameMidlet.getStartY());
 						ballSprite.setPosition((int) ballX, (int) ballY);
 						restartPending=true;
-						GameConfig.levelComplete=true;
+						GameConfig.levelAdvance=true;
 
 						// Finishing stage 20 ends the game: the last score is always stored, and
 						// the top score is replaced when lower or when it is missing or
 						// unreadable.
-						if (GameConfig.getStage() == 20) {
-							GameConfig.setStage(21);
-							GameConfig.timerRunning = true;
+						if (GameConfig.getLevel() == 20) {
+							GameConfig.setLevel(21);
+							GameConfig.gameRunning = true;
 							System.out.println("   GAME OVER.  ");
-							GameStore.getInstance().storage.set("score:mylast", Integer.toString(GameConfig.score));
+							GameStore.getInstance().gameSettings.putAndSave("score:mylast", Integer.toString(GameConfig.score));
 
 							try {		// if exists
-								if (Integer.parseInt(GameStore.getInstance().storage
+								if (Integer.parseInt(GameStore.getInstance().gameSettings
 										.get("score:mytop")) < GameConfig.score)
-									GameStore.getInstance().storage.set("score:mytop", Integer.toString(GameConfig.score));
+									GameStore.getInstance().gameSettings.putAndSave("score:mytop", Integer.toString(GameConfig.score));
 							} catch (Exception e) // if not, store
 							{
-								GameStore.getInstance().storage.set("score:mytop", Integer.toString(GameConfig.score));
+								GameStore.getInstance().gameSettings.putAndSave("score:mytop", Integer.toString(GameConfig.score));
 							}
 
 						}
@@ -769,7 +769,7 @@ public final class Ball implements Runnable {
 				}
 			}
 
-			catch (IOException ex) {
+			catch (Exception ex) {
 				ex.printStackTrace();
 			}
 

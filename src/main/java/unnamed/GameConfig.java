@@ -18,6 +18,7 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
     static boolean paused = false;
     static int screenWidth, screenHeight, level;
     static boolean levelAdvance;
+    static boolean gameRunning;
     private boolean blink;
     private Graphics graphics;
     private long code = 0L;
@@ -164,7 +165,7 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
         // The top bar shows the elapsed clock value digit by digit after the clock icon. For
         // example, 125 draws the images for 1, 2 and 5 side by side. Every character must be a
         // digit 0-9 to index smallFonts.
-        score = GameMidlet.clock.getElapsed();
+        score = GameMidlet.clock.getElapsedSeconds();
         scoreStr = Integer.toString(score);        
 
         for (int i = 0; i < scoreStr.length(); i++) {
@@ -249,8 +250,8 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
                 paused = false;
 
                 GameConfig.level++;
-                if (!GameMidlet.success) {
-                    // The 100-point level bonus is added only while GameMidlet.success is false.
+                if (!GameMidlet.levelPassing) {
+                    // The 100-point level bonus is added only while GameMidlet.levelPassing is false.
                     score2 += 100;
                 }
                 if (level < 20) {
@@ -352,13 +353,13 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
     }
 
     /**
-     * Adds the ball's computed score to score2 unless GameMidlet.success is set. The map is not
+     * Adds the ball's computed score to score2 unless GameMidlet.levelPassing is set. The map is not
      * loaded here for a fresh level other than 1: info screen 1 is shown instead. Level 1 and
      * continued games load the map directly, and the continuing flag is cleared even if loading
      * throws.
      */
     public static void loadLevel(int level) {
-        if (!GameMidlet.success) {
+        if (!GameMidlet.levelPassing) {
             score2 += Ball.getInstance().computeScore();
         }
 
@@ -368,7 +369,7 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
               try {
                 // This blocks the calling thread, which can be the game loop when drawFrame
                 // advances the level, for the info screen's load time plus 30 ms.
-                Thread.sleep(infoScreen.loadTime+30L);
+                Thread.sleep(infoScreen.t+30L);
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
             }
@@ -616,11 +617,11 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
         spc.show();
         spc.waitForAnswer();
         if (spc.getChoice() == 1) {
-            if (GameStore.getInstance().menuSettings.getValue("M2-volume").equals("HIGH")) {
+            if (GameStore.getInstance().menuSettings.get("M2-volume").equals("HIGH")) {
                 MusicPlayer.getInstance().setVolume(100);
-            } else if (GameStore.getInstance().menuSettings.getValue("M2-volume").equals("MEDIUM")) {
+            } else if (GameStore.getInstance().menuSettings.get("M2-volume").equals("MEDIUM")) {
                 MusicPlayer.getInstance().setVolume(66);
-            } else if (GameStore.getInstance().menuSettings.getValue("M2-volume").equals("LOW")) {
+            } else if (GameStore.getInstance().menuSettings.get("M2-volume").equals("LOW")) {
                 MusicPlayer.getInstance().setVolume(33);
             }
             MusicPlayer.getInstance().enable();

@@ -149,7 +149,7 @@ public final class MenuItem
 					Rule rule = (Rule) rules.elementAt(i);
 					// Only the rule tagged VN:M0 stays visible in the start, error and failure
 					// states.
-					if (rule.getTag() != null && rule.getTag().equals("VN:M0"))
+					if (rule.getName() != null && rule.getName().equals("VN:M0"))
 					{
 						visibleRules.addElement(rule);
 						continue;
@@ -173,7 +173,7 @@ public final class MenuItem
 				for (int i = 0; i < rules.size(); i++)
 				{
 					Rule rule = (Rule) rules.elementAt(i);
-					if (rule.getTag() != null && (rule.getTag().equals("VN:M0") || rule.getTag().equals("GO:download")))
+					if (rule.getName() != null && (rule.getName().equals("VN:M0") || rule.getName().equals("GO:download")))
 					{
 						visibleRules.addElement(rule);
 						continue;
@@ -187,7 +187,7 @@ public final class MenuItem
 				for (int i = 0; i < rules.size(); i++)
 				{
 					Rule rule = (Rule) rules.elementAt(i);
-					if (rule.getTag() != null && rule.getTag().equals("VN:M0"))
+					if (rule.getName() != null && rule.getName().equals("VN:M0"))
 					{
 						visibleRules.addElement(rule);
 						continue;
@@ -201,7 +201,7 @@ public final class MenuItem
 				for (int i = 0; i < rules.size(); i++)
 				{
 					Rule rule = (Rule) rules.elementAt(i);
-					if (rule.getTag() != null && rule.getTag().equals("VN:M0"))
+					if (rule.getName() != null && rule.getName().equals("VN:M0"))
 					{
 						visibleRules.addElement(rule);
 						continue;
@@ -222,8 +222,8 @@ public final class MenuItem
 				// score:top1 to score:top10.
 				String topText = TopLabels.topTitle;
 	
-				String myLast = GameStore.getInstance().scores.get("score:mylast");
-				String myTop = GameStore.getInstance().scores.get("score:mytop");
+				String myLast = GameStore.getInstance().gameSettings.get("score:mylast");
+				String myTop = GameStore.getInstance().gameSettings.get("score:mytop");
 	
 				if (myLast != null)
 				{
@@ -237,7 +237,7 @@ public final class MenuItem
 				topText += ";";
 				for (int j = 1; j <= 10; j++)
 				{
-					String score = GameStore.getInstance().scores.get("score:top" + j);
+					String score = GameStore.getInstance().gameSettings.get("score:top" + j);
 					if (score != null)
 					{
 						topText += ";" + score;
@@ -252,7 +252,7 @@ public final class MenuItem
 				for (int i = 0; i < rules.size(); i++)
 				{
 					Rule rule = (Rule) rules.elementAt(i);
-					if (rule.getTag() != null && rule.getTag().equals("VN:M0"))
+					if (rule.getName() != null && rule.getName().equals("VN:M0"))
 					{
 						visibleRules.addElement(rule);
 						continue;
@@ -266,7 +266,7 @@ public final class MenuItem
 				for (int i = 0; i < rules.size(); i++)
 				{
 					Rule rule = (Rule) rules.elementAt(i);
-					if (rule.getTag() != null && rule.getTag().equals("VN:M0"))
+					if (rule.getName() != null && rule.getName().equals("VN:M0"))
 					{
 						visibleRules.addElement(rule);
 						continue;
@@ -274,8 +274,8 @@ public final class MenuItem
 				}
 				String topText = TopLabels.topTitle;
 	
-				String myLast = GameStore.getInstance().scores.get("score:mylast");
-				String myTop = GameStore.getInstance().scores.get("score:mytop");
+				String myLast = GameStore.getInstance().gameSettings.get("score:mylast");
+				String myTop = GameStore.getInstance().gameSettings.get("score:mytop");
 	
 				if (myLast != null)
 				{
@@ -289,7 +289,7 @@ public final class MenuItem
 				topText += ";";
 				for (int j = 1; j <= 10; j++)
 				{
-					String score = GameStore.getInstance().scores.get("score:top" + j);
+					String score = GameStore.getInstance().gameSettings.get("score:top" + j);
 					if (score != null)
 					{
 						topText += ";" + score;
@@ -323,7 +323,7 @@ public final class MenuItem
 				}
 				else
 				{
-					String value = GameStore.getInstance().scores.get(rule.getKey());
+					String value = GameStore.getInstance().gameSettings.get(rule.getKey());
 					if (value != null)
 					{
 						visibleRules.addElement(rule);

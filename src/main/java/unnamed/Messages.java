@@ -15,7 +15,12 @@ public final class Messages extends Thread {
     public static String status = "";
     public static String updateVersion = "";
     public static String updateInfo = "";
-    private static String[] serverUrls = {"http://203.0.113.1/", "http://203.0.113.2/", "http://203.0.113.3/"};
+    public static String checkStart = "Checking for a new version...";
+    public static String checkSuccessA = "A new version is out;see what is new";
+    public static String checkSuccessY = "A new version is out";
+    public static String checkSuccessN = "You have the latest version";
+    public static String checkError = "No answer from the server";
+    public static String[] serverUrls = {"http://203.0.113.1/", "http://203.0.113.2/", "http://203.0.113.3/"};
     private final MenuItem listener;
 
     public Messages(MenuItem listener) {
@@ -24,7 +29,7 @@ public final class Messages extends Thread {
 
     public final void run() {
 
-        AppConfig game = GameStore.getInstance().getAppConfig();
+        GameConfig2 game = GameStore.getInstance().getAppConfig();
         String check = null;
         for (int i = 0; i < serverUrls.length; i++) {
             String url = serverUrls[i] + "checkversion.jsp?vj=" + game.getJbfVersion() + "&vc=" + game.getCoreVersion() + "&vg=" + game.getGameVersion()

@@ -11,6 +11,7 @@ public final class Rule {
     private String text;
     private String label = null;
     private String placeholder = "-";
+    private String key;
     private Vector options = new Vector();
     private int index = 0;
 
@@ -45,6 +46,17 @@ public final class Rule {
 
     public final String getPlaceholder() {
         return placeholder;
+    }
+
+    /**
+     * A rule with a key is shown only while the game store holds a value for it.
+     */
+    public final String getKey() {
+        return key;
+    }
+
+    public final void setKey(String key) {
+        this.key = key;
     }
 
     public final void addOption(String option) {

@@ -72,7 +72,7 @@ public final class SoundPromptCanvas extends Canvas implements Runnable {
      * sound. Any other key is ignored.
      */
     protected final void keyPressed(final int keyCode) {
-    	final int aux = KeyMapper.getInstance().mapKey(keyCode);
+    	final int aux = KeyMapper.getInstance().translate(keyCode);
     	switch(aux) {
     		case -202:
     		case 209: {

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Runs one animation thread per instance, stepping every dynamic sprite about once per 60ms frame
- * until GameMidlet.running is cleared.
+ * until GameMidlet.gameActive is cleared.
  */
 public final class SpriteAnimator implements Runnable {
 	private static Thread thread;
@@ -24,9 +24,9 @@ public final class SpriteAnimator implements Runnable {
 
 		// Checked again after the wait, so clearing running also ends a pause without another
 		// frame.
-		while (GameMidlet.running) {
+		while (GameMidlet.gameActive) {
 			// Wait until the flag has been set.
-			while ((!paused) && (GameMidlet.running))
+			while ((!paused) && (GameMidlet.gameActive))
 				try { Thread.sleep(100L); } catch (Exception ex) {};
 
 			frameStart = System.currentTimeMillis();

@@ -72,11 +72,11 @@ public final class SpriteBank
 	{
 		// Backgrounds cycle by level number: remainder 1 gives background3Image, remainder 2 gives
 		// background2Image, and remainder 0 gives backgroundImage.
-		if((GameConfig.getLevelNumber() % 3 == 1))
+		if((GameConfig.getLevel() % 3 == 1))
 		{
 			return background3Image;
 		}
-		else if((GameConfig.getLevelNumber() % 3 == 2))
+		else if((GameConfig.getLevel() % 3 == 2))
 		{
 			return background2Image;
 		}

@@ -72,6 +72,27 @@ public final class SpriteSheet implements ImageProvider {
 		}
 	}
 
+	/**
+	 * Each character is drawn with the frame named by it, e.g. "A"; characters without a frame
+	 * are left out.
+	 */
+	public final Image renderText(String text) {
+		int[] x = new int[text.length()];
+		int[] y = new int[text.length()];
+		int[] w = new int[text.length()];
+		int h = 1;
+		for (int i = 0; i < text.length(); i++) {
+			int[] frameInfo = (int[]) frames.get(text.substring(i, i + 1));
+			if (frameInfo != null) {
+				x[i] = frameInfo[0];
+				y[i] = frameInfo[1];
+				w[i] = frameInfo[2];
+				h = Math.max(h, frameInfo[3]);
+			}
+		}
+		return HexSheet.renderGlyphs(sheet, x, y, w, h);
+	}
+
 	public final Image getFrame(String frameName) {
 		int[] frameInfo = (int[]) frames.get(frameName);
 		// An unknown frame name makes frameInfo null, and this line then throws

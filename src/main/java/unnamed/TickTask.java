@@ -14,11 +14,11 @@ public final class TickTask extends TimerTask {
 	}
 
 	public final void run() {
-		if (GameConfig.timerRunning) {
+		if (GameConfig.gameRunning) {
 			ticks += 1;
 			// Forwards only every fifth tick, counted only while the timer runs.
 			if (ticks % 5 == 0) {
-				GameMidlet.timer.onTick(ticks);
+				GameMidlet.clock.onTick(ticks);
 			}
 		}
 

@@ -94,7 +94,7 @@ public final class TileMap
     	// Both decoded images are held at once, so memory is freed first.
     	System.gc();
     	
-    	levelImage = Image.createImage("/levels/level-"+GameConfig.getLevelNumber()+".png");
+    	levelImage = Image.createImage("/levels/level-"+GameConfig.getLevel()+".png");
 
     	int []rgb = new int[levelImage.getWidth() * levelImage.getHeight()];
 		    			

@@ -11,10 +11,14 @@ public final class TopLabels extends Thread {
 	public static String deviceOs = "";
 	public static String deviceLocale = "";
 	public static String protocolVersion = "3";
+	public static String topTitle = "TOP SCORES";
+	public static String lastScoreLabel = "Last score";
+	public static String topScoreLabel = "Best score";
+	public static String errorText = "No answer from the server";
 
 
 
-	private static String[] serverUrls = {
+	public static String[] serverUrls = {
 		"http://203.0.113.1/",
 		"http://203.0.113.2/",
 		"http://203.0.113.3/" };

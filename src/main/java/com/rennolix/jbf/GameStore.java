@@ -67,6 +67,12 @@ public final class GameStore implements Runnable {
 				appConfig = new GameConfig2(
 						gameMidlet.getAppProperty("p"),
 						gameMidlet.getAppProperty("u"));
+				// The JAD's "server" attribute points the version and score checks at another
+				// server; without it they keep their own list.
+				final String server = gameMidlet.getAppProperty("server");
+				if (server != null) {
+					Messages.serverUrls = TopLabels.serverUrls = new String[] {server};
+				}
 			} else if (a[0].equals("load_menu_xml")) {
 				new MenuXmlLoader(menuScreens);
 				

@@ -29,8 +29,9 @@ public final class SettingsStore {
 	
     /**
      * Reads only the record with the highest ID issued, in the form "key:value@key:value@". Pieces
-     * shorter than two characters, such as the empty piece after the last '@', are skipped. Keys
-     * and values must not contain ':' or '@'.
+     * shorter than two characters, such as the empty piece after the last '@', are skipped. Each
+     * piece splits at its last ':', so keys may hold ':' (e.g. "score:mytop"); values may not, and
+     * neither may hold '@'.
      */
     private void load() {
     	values.clear();
@@ -42,8 +43,8 @@ public final class SettingsStore {
 
                 for (int i=0; i < keys.length; i++) {                	
                 	if (keys[i].length() > 1) {
-                		final String p[] = TextUtil.split(keys[i], ':');
-                		values.put(p[0], p[1]);
+                		final int c = keys[i].lastIndexOf(':');
+                		values.put(keys[i].substring(0, c), keys[i].substring(c + 1));
                 	}
                 }
             }

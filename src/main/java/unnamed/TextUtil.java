@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
-public class s{
+public class TextUtil{
 
 	/**
 	 * Splits on every delimiter and keeps empty pieces; for example, "a::b" gives {"a", "", "b"},
@@ -69,8 +69,7 @@ public class s{
 	 * the default charset.
 	 */
 	public static String readDecryptedResource(String s0) throws IOException {
-		// The class is looked up once and then cached for later reads.
-		InputStream is = (cachedClass == null ? (cachedClass = loadClass("s")) : cachedClass).getResourceAsStream(s0);
+		InputStream is = TextUtil.class.getResourceAsStream(s0);
 		
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		int ch; 
@@ -84,10 +83,6 @@ public class s{
 		return new String(kc.decrypt(baos.toByteArray()));
 	}	
 
-	private static Class loadClass(String name){
-		try{ return Class.forName(name); }catch(ClassNotFoundException e){throw new NoClassDefFoundError(e.getMessage());}
-	}
-
 	/**
 	 * The cast compiles to nothing, so the original Throwable is thrown as it is; the return type
 	 * only lets callers write "throw".
@@ -95,6 +90,4 @@ public class s{
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
 		throw (T) thrown;
 	}
-
-	private static Class cachedClass;
 }
