@@ -751,7 +751,7 @@ public final class Ball implements Runnable {
 						// unreadable.
 						if (GameConfig.getLevel() == 20) {
 							GameConfig.setLevel(21);
-							GameConfig.gameRunning = true;
+							GameConfig.paused = true;
 							System.out.println("   GAME OVER.  ");
 							GameStore.getInstance().gameSettings.putAndSave("score:mylast", Integer.toString(GameConfig.score));
 

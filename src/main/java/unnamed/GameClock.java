@@ -19,7 +19,7 @@ public final class GameClock extends TimerTask {
 	 * Counts only while the game runs.
 	 */
 	public final void run() {
-		if (GameConfig.gameRunning) {
+		if (GameConfig.paused) {
 			time++;
 			elapsed++;
 		}

@@ -18,7 +18,6 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
     static boolean paused = false;
     static int screenWidth, screenHeight, level;
     static boolean levelAdvance;
-    static boolean gameRunning;
     private boolean blink;
     private Graphics graphics;
     private long code = 0L;
@@ -109,6 +108,10 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
      * code is reused by run as the sleep time; paint clears it before drawing.
      */
     public final void paint(Graphics g) {
+        if (flushing) {
+            super.paint(g);
+            return;
+        }
         Cursor.getInstance().place(screenWidth, screenHeight - 22);
         code = 0L;
         drawFrame(g, GameMidlet.getStartX(), GameMidlet.getStartY(), level);

@@ -75,7 +75,7 @@ public final class InfoScreen extends GameCanvasBase {
 			}
 			GameMidlet.gameActive      = true;
 			SpriteAnimator.paused = true;
-			GameConfig.gameRunning   = true;
+			GameConfig.paused   = true;
 		} else if (this.mode == 1 || this.mode == 2) {
 			// elapsedSeconds is still 0 here, so this is simply the timer's elapsed seconds.
 			elapsedSeconds = (GameMidlet.clock.getElapsedSeconds() - elapsedSeconds);
@@ -171,7 +171,7 @@ public final class InfoScreen extends GameCanvasBase {
 				// the rest of the text moves below the game over image
 				dh = 15;
 				// Painting the game-over screen is what stops the game from running.
-				GameConfig.gameRunning = false;
+				GameConfig.paused = false;
 				
 			} else {
 				// Every repaint of the level summary resets the ball's state.
@@ -213,7 +213,7 @@ public final class InfoScreen extends GameCanvasBase {
 		if (TileMap.getInstance().loaded) {
 			GameMidlet.display = Display.getDisplay(midlet);
 			GameMidlet.display.setCurrent(GameMidlet.level);
-			GameConfig.gameRunning = true;
+			GameConfig.paused = true;
 		}
 		// Drops the midlet reference, so after this, mode 2 input on this screen would throw
 		// NullPointerException.
@@ -231,7 +231,7 @@ public final class InfoScreen extends GameCanvasBase {
 			GameMidlet.display.setCurrent(GameMidlet.level);
 			// Changing mode to 1 means a later key on this screen would load a level.
 			mode           = 1;
-			GameConfig.gameRunning = true;
+			GameConfig.paused = true;
 		} else if (mode == 1) {
 			advance();
 		} else {
@@ -251,7 +251,7 @@ public final class InfoScreen extends GameCanvasBase {
 		if (mode == 0) {
 			GameMidlet.display.setCurrent(GameMidlet.level);
 			mode           = 1;
-			GameConfig.gameRunning = true;
+			GameConfig.paused = true;
 		} else if (mode == 1) {
 			advance();
 		} else {
@@ -265,7 +265,7 @@ public final class InfoScreen extends GameCanvasBase {
 
 	private static void resetFlags(){
 		GameMidlet.gameActive = false;
-		GameConfig.gameRunning   = false;
+		GameConfig.paused   = false;
 
 	}
 

@@ -12,4 +12,16 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 	protected GameCanvasBase() {
 		super(false);
 	}
+
+	/**
+	 * MicroEmulator shows the off-screen buffer by calling paint, which a game canvas may
+	 * override to draw a frame and flush again; while this is set, such a paint shows the buffer.
+	 */
+	protected boolean flushing;
+
+	public void flushGraphics() {
+		flushing = true;
+		super.flushGraphics();
+		flushing = false;
+	}
 }
