@@ -199,12 +199,14 @@ public class JobsTest {
 			assertEquals(level + 1, GameConfig.getLevel());
 		}
 		// a moving item may take the ball: launch again until the exit is reached
-		while (!(current() instanceof InfoScreen)) {
-			if (!Ball.isActive()) {
-				key(NUM0 + 5);
+		waitFor(new Condition() {
+			public boolean holds() {
+				if (!Ball.isActive() && current() instanceof GameConfig) {
+					key(NUM0 + 5);
+				}
+				return current() instanceof InfoScreen;
 			}
-			sleep(300);
-		}
+		});
 		assertNotNull(GameStore.getInstance().gameSettings.get("score:mylast"));
 		assertNotNull(new SettingsStore("GAME_SETTINGS").get("score:mytop"));
 		key(NUM0);

@@ -1,0 +1,243 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.Host.*;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.TiledLayer;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The play rules: the map built from the level images, what the ball does on meeting each kind,
+ * the miss limit, the score, the aim bounds and the level change.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayTest {
+
+	static int[] palette = new int[27];
+
+	@BeforeClass
+	public static void startGame() throws Exception {
+		start();
+		choose("SG:start");
+		showing(SoundPromptCanvas.class);
+		key(NUM0 + 9);
+		showing(InfoScreen.class);
+		key(NUM0);
+		showing(GameConfig.class);
+		// the pause menu stops the game loop; the ball's own thread goes on
+		key(NUM0 + 9);
+		showing("P0");
+		Image.createImage("/levels/yeni-oyun-bg-renk.png").getRGB(palette, 0, 27, 0, 0, 27, 1);
+	}
+
+	static int[] level(final int n) throws Exception {
+		final int[] rgb = new int[24 * 30];
+		Image.createImage("/levels/level-" + n + ".png").getRGB(rgb, 0, 24, 0, 0, 24, 30);
+		return rgb;
+	}
+
+	static void load(final int n) throws Exception {
+		TileMap.getInstance().unload();
+		GameConfig.setLevel(n);
+		TileMap.getInstance().loadLevel(n);
+	}
+
+	static void cells(final TiledLayer l, final int x, final int y, final int first, final int w, final int h) {
+		for (int i = 0; i < w * h; i++) {
+			assertEquals(first + i, l.getCell(x + i % w, y + i / w));
+		}
+	}
+
+	@Test
+	public void a_everyKindOfTheLevelsBuildsItsShape() throws Exception {
+		final boolean[] seen = new boolean[27];
+		for (int n = 1; n <= 20; n++) {
+			load(n);
+			final TileMap m = TileMap.getInstance();
+			final int[] rgb = level(n);
+			int items = 0;
+			for (int i = 0; i < rgb.length; i++) {
+				final int x = i % 24, y = i / 24;
+				for (int p = 0; p < 27; p++) {
+					if ((rgb[i] & 0xffffff) != (palette[p] & 0xffffff)) {
+						continue;
+					}
+					seen[p] = true;
+					if (p == 0) cells(m.floorLayer, x, y, 1, 2, 2);
+					else if (p == 1) cells(m.brickLayer, x, y, 5, 2, 2);
+					else if (p < 10) cells(m.wallLayer, x, y, p + 7, 1, 1);
+					else if (p == 10) cells(m.spikeLayer, x, y, 17, 1, 5);
+					else if (p < 20) cells(m.trapLayer, x, y, p + 11, 1, 1);
+					else if (p < 24) assertEquals(new int[] {1, 0, 2, 3}[p - 20], SpriteBank.getInstance().items[items++].type);
+					else if (p == 24) cells(m.boxLayer, x, y, 31, 2, 2);
+					else if (p == 25) cells(m.bigBrickLayer, x, y, 5, 2, 2);
+					else cells(m.spikeLayer, x, y, 35, 1, 5);
+				}
+			}
+			assertEquals(items, m.dynamicCount);
+		}
+		for (int p = 0; p < 27; p++) {
+			assertTrue("palette colour " + p + " is used", seen[p]);
+		}
+	}
+
+	/** Loads the first level with colour p where the ball has room on its left, and sets the ball there. */
+	static int[] shootAt(final int p) throws Exception {
+		for (int n = 1; n <= 20; n++) {
+			final int[] rgb = level(n);
+			for (int i = 0; i < rgb.length; i++) {
+				final int x = i % 24, y = i / 24;
+				if ((rgb[i] & 0xffffff) == (palette[p] & 0xffffff) && x >= 3 && y >= 1
+						&& ((rgb[i - 1] | rgb[i - 2] | rgb[i - 3] | rgb[i - 25] | rgb[i - 26] | rgb[i - 27]) & 0xffffff) == 0) {
+					load(n);
+					Ball.pause();
+					Ball.getInstance().resetState(false);
+					Ball.getInstance().setAngle(0);
+					Ball.getInstance().setBallX(x * 10 - 12);
+					Ball.getInstance().setBallY(y * 10 + 1);
+					Ball.setActive(true);
+					return new int[] {x, y};
+				}
+			}
+		}
+		throw new AssertionError("no level has colour " + p);
+	}
+
+	static double dx() throws Exception {
+		final Field f = Ball.class.getDeclaredField("dx");
+		f.setAccessible(true);
+		return f.getDouble(null);
+	}
+
+	static final Condition missed = new Condition() {
+		public boolean holds() {
+			return Ball.getInstance().getMissCount() > 0;
+		}
+	};
+
+	static final Condition died = new Condition() {
+		public boolean holds() {
+			return Ball.getInstance().getDeaths() > 0 && !Ball.isActive() && Ball.getBallX() == 0;
+		}
+	};
+
+	@Test
+	public void b_wallsAndTrapsBounceTheBall() throws Exception {
+		shootAt(2);
+		waitFor(missed);
+		assertTrue(dx() < 0);
+		shootAt(11);
+		waitFor(missed);
+		assertTrue(dx() < 0);
+	}
+
+	@Test
+	public void c_blueTilesVanishAndCount() throws Exception {
+		final int[] at = shootAt(0);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return Ball.getInstance().getBlueHits() == 1;
+			}
+		});
+		assertEquals(0, TileMap.getInstance().floorLayer.getCell(at[0], at[1]));
+		assertEquals(0, TileMap.getInstance().floorLayer.getCell(at[0] + 1, at[1] + 1));
+		assertEquals(0, Ball.getInstance().getMissCount());
+	}
+
+	@Test
+	public void d_plantsAndBoxesKillTheBall() throws Exception {
+		shootAt(1);
+		waitFor(died);
+		assertTrue(Ball.getInstance().greenHit);
+		shootAt(24);
+		waitFor(died);
+	}
+
+	@Test
+	public void e_reflectorsSendTheBallOff() throws Exception {
+		shootAt(25);
+		waitFor(missed);
+		assertEquals(0, Ball.getInstance().getDeaths());
+	}
+
+	@Test
+	public void f_movingItemsBounceOrKill() throws Exception {
+		for (int p = 21; p <= 22; p++) {
+			shootAt(p);
+			Ball.pause();
+			for (int i = 0; i < TileMap.getInstance().dynamicCount; i++) {
+				final AnimatedSprite item = SpriteBank.getInstance().items[i];
+				if (item.type == (p == 21 ? 0 : 2)) {
+					Ball.getInstance().setBallX(item.sprite.getX() + 6);
+					Ball.getInstance().setBallY(item.sprite.getY() + 6);
+				}
+			}
+			Ball.setActive(true);
+			waitFor(p == 21 ? missed : died);
+		}
+	}
+
+	@Test
+	public void g_theTwentyFirstMissInARowRespawns() throws Exception {
+		Ball.pause();
+		Ball.getInstance().resetState(false);
+		Ball.getInstance().setBallX(100);
+		final Method hit = Ball.class.getDeclaredMethod("registerHit", boolean.class);
+		hit.setAccessible(true);
+		for (int i = 0; i < 20; i++) {
+			hit.invoke(Ball.getInstance(), Boolean.FALSE);
+		}
+		assertEquals(100, Ball.getBallX(), 0);
+		hit.invoke(Ball.getInstance(), Boolean.FALSE);
+		assertEquals(0, Ball.getBallX(), 0);
+		// misses, blue hits and the level make the score, never below 0
+		hit.invoke(Ball.getInstance(), Boolean.TRUE);
+		hit.invoke(Ball.getInstance(), Boolean.TRUE);
+		GameConfig.setLevel(5);
+		assertEquals(1000 - 10 - 21 * 7 + 100, Ball.getInstance().computeScore());
+		for (int i = 0; i < 200; i++) {
+			hit.invoke(Ball.getInstance(), Boolean.FALSE);
+		}
+		assertEquals(0, Ball.getInstance().computeScore());
+	}
+
+	@Test
+	public void h_aimStaysWithinTenSteps() throws Exception {
+		load(1);
+		Ball.getInstance().resetState(false);
+		choose("RG:none");
+		showing(GameConfig.class);
+		Ball.setLevel(10);
+		key(RIGHT);
+		assertEquals(10, Ball.getLevel());
+		Ball.setLevel(-10);
+		key(LEFT);
+		assertEquals(-10, Ball.getLevel());
+	}
+
+	@Test
+	public void i_aLevelDoneAddsItsScoreAndASkipDoesNot() throws Exception {
+		final int before = GameConfig.score2;
+		GameConfig.levelAdvance = true;
+		showing(InfoScreen.class);
+		assertEquals(2, GameConfig.getLevel());
+		assertEquals(before + 100 + Ball.getInstance().computeScore(), GameConfig.score2);
+		key(NUM0);
+		showing(GameConfig.class);
+		final int after = GameConfig.score2;
+		key(NUM0 + 9);
+		showing("P0");
+		choose("RG:lastlevel");
+		showing(GameConfig.class);
+		assertEquals(3, GameConfig.getLevel());
+		assertEquals(after, GameConfig.score2);
+	}
+}
