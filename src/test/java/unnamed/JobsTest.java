@@ -107,9 +107,9 @@ public class JobsTest {
 		assertEquals(0, (Ball.getBallY() - 160) % 4, 0);
 		final double y = Ball.getBallY();
 		key(NUM0 + 5);
-		assertTrue(Ball.isActive());
+		waitFor(flying);
 		key(NUM0 + 5);
-		assertFalse(Ball.isActive());
+		waitFor(waiting);
 		assertEquals(0, Ball.getBallX(), 0);
 		// by touch: a drag down the left strip moves the start point, a double tap launches
 		display().pointerPressed(40, 100);
@@ -117,9 +117,22 @@ public class JobsTest {
 		waitFor(new Condition() { public boolean holds() { return Ball.getBallY() == y + 2; } });
 		tap(150, 100);
 		tap(150, 100);
-		assertTrue(Ball.isActive());
+		waitFor(flying);
 		key(NUM0 + 5);
+		waitFor(waiting);
 	}
+
+	static final Condition flying = new Condition() {
+		public boolean holds() {
+			return Ball.isActive();
+		}
+	};
+
+	static final Condition waiting = new Condition() {
+		public boolean holds() {
+			return !Ball.isActive();
+		}
+	};
 
 	@Test
 	public void job06Camera() {
@@ -141,9 +154,12 @@ public class JobsTest {
 		while (Ball.getLevel() > -5) {
 			key(LEFT);
 		}
+		final int misses = Ball.getInstance().getMissCount();
 		key(NUM0 + 5);
-		waitFor(new Condition() { public boolean holds() { return Ball.getInstance().getMissCount() > 0; } });
+		waitFor(flying);
+		waitFor(new Condition() { public boolean holds() { return Ball.getInstance().getMissCount() > misses; } });
 		key(NUM0 + 5);
+		waitFor(waiting);
 	}
 
 	@Test
