@@ -214,15 +214,8 @@ public class JobsTest {
 			showing(GameConfig.class);
 			assertEquals(level + 1, GameConfig.getLevel());
 		}
-		// a moving item may take the ball: launch again until the exit is reached
-		waitFor(new Condition() {
-			public boolean holds() {
-				if (!Ball.isActive() && current() instanceof GameConfig) {
-					key(NUM0 + 5);
-				}
-				return current() instanceof InfoScreen;
-			}
-		});
+		key(NUM0 + 5);
+		showing(InfoScreen.class);
 		assertNotNull(GameStore.getInstance().gameSettings.get("score:mylast"));
 		assertNotNull(new SettingsStore("GAME_SETTINGS").get("score:mytop"));
 		key(NUM0);
