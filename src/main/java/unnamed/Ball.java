@@ -744,7 +744,9 @@ public final class Ball implements Runnable {
 						setBallY(GameMidlet.getStartY());
 						ballSprite.setPosition((int) ballX, (int) ballY);
 						restartPending=true;
-						GameConfig.levelAdvance=true;
+						// Not raised for level 20, which the game loop would otherwise advance a
+						// second time, past the level 21 that ends the game.
+						GameConfig.levelAdvance = GameConfig.getLevel() != 20;
 
 						// Finishing stage 20 ends the game: the last score is always stored, and
 						// the top score is replaced when lower or when it is missing or

@@ -244,8 +244,8 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
 
         // In this block, level is the parameter, which is the value before any increment, while
         // GameConfig.level is the static one. Advancing from 5 sets the static level to 6 and
-        // loads level 6. Advancing from 20 sets it to 21 without loading, and the level 21 branch
-        // ends the game on a later frame.
+        // loads level 6. Finishing level 20 sets level 21 in Ball instead, and the level 21 branch
+        // ends the game.
         if (level <= 20) {
 
             if (levelAdvance) {
