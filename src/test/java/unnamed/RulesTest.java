@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Image;
@@ -27,12 +26,6 @@ public class RulesTest {
 		final Method m = c.getDeclaredMethod(name, types);
 		m.setAccessible(true);
 		return m.invoke(o, args);
-	}
-
-	static double ballStatic(final String name) throws Exception {
-		final Field f = Ball.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.getDouble(null);
 	}
 
 	@Test
