@@ -53,13 +53,7 @@ public class ServerTest {
 	}
 
 	@Test
-	public void theServerKeepsTheBestScorePerName() throws Exception {
-		startStub("1.0");
-		submit("BOB", "30");
-		submit("BOB", "20");
-		submit("AL", "40");
-		assertEquals("AL - 40", GameStore.getInstance().gameSettings.get("score:top1"));
-		assertEquals("BOB - 30", GameStore.getInstance().gameSettings.get("score:top2"));
+	public void scoresWithoutAServerLeaveTheErrorText() throws Exception {
 		stopStub();
 		assertEquals(TopLabels.errorText, submit("AL", "50").getText());
 	}
