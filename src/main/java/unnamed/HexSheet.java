@@ -58,13 +58,14 @@ public final class HexSheet implements ImageProvider {
 		for (int i = 0; i < w.length; i++) {
 			width += w[i];
 		}
-		final int[] rgb = new int[Math.max(width, 1) * h];
+		width = Math.max(width, 1);
+		final int[] rgb = new int[width * h];
 		for (int i = 0, left = 0; i < w.length; left += w[i], i++) {
 			if (w[i] > 0) {
-				sheet.getRGB(rgb, left, Math.max(width, 1), x[i], y[i], w[i], h);
+				sheet.getRGB(rgb, left, width, x[i], y[i], w[i], h);
 			}
 		}
-		return Image.createRGBImage(rgb, Math.max(width, 1), h, true);
+		return Image.createRGBImage(rgb, width, h, true);
 	}
 
 	/**
