@@ -247,7 +247,7 @@ public class JobsTest {
 		waitFor(new Condition() { public boolean holds() { return screen().getText() == Messages.checkSuccessA; } });
 		assertEquals(3, screen().getVisibleRules().size());
 		choose("GO:download");
-		waitFor(new Condition() { public boolean holds() { return platform.contains("destroyed"); } });
+		waitForExit();
 		assertEquals("http://127.0.0.1:8480/download?v=1.1", platform.elementAt(0));
 		platform.removeAllElements();
 	}
@@ -257,7 +257,7 @@ public class JobsTest {
 		choose("VN:M0");
 		showing("M0");
 		choose("MG:");
-		waitFor(new Condition() { public boolean holds() { return platform.contains("destroyed"); } });
+		waitForExit();
 		assertEquals("http://games.example/?vj=1.0&vc=1.0&vg=1.0&id=1001&p=Game&u=local", platform.elementAt(0));
 		platform.removeAllElements();
 	}
@@ -265,6 +265,10 @@ public class JobsTest {
 	@Test
 	public void job15Exit() {
 		choose("EG:");
+		waitForExit();
+	}
+
+	private static void waitForExit() {
 		waitFor(new Condition() { public boolean holds() { return platform.contains("destroyed"); } });
 	}
 }
