@@ -551,7 +551,7 @@ public final class Ball implements Runnable {
 									hit=true;
 								}
 								else if ((dy>0) && ((ballY-(dy *2))<=SpriteBank.getInstance().items[i].sprite.getY())) {
-									ballY=SpriteBank.getInstance().items[i].sprite.getY()-SpriteBank.getInstance().items[i].sprite.getHeight(); dy=-dy;
+									ballY=SpriteBank.getInstance().items[i].sprite.getY()-ballSize; dy=-dy;
 									hit=true;
 								}
 								if ((dx<0&&(((ballX-(dx))+ballSize))>=(SpriteBank.getInstance().items[i].sprite.getX()
@@ -585,7 +585,7 @@ public final class Ball implements Runnable {
 											SpriteBank.getInstance().items[i].sprite.getHeight()-dy; dy=-dy;
 								}
 								else if (dy>0&&((ballY-(dy)))<=SpriteBank.getInstance().items[i].sprite.getY()&&!hit) {
-									ballY=SpriteBank.getInstance().items[i].sprite.getY(); dy=-dy;
+									ballY=SpriteBank.getInstance().items[i].sprite.getY()-ballSize; dy=-dy;
 								}
 							}
 							else if (SpriteBank.getInstance().items[i].type==3 ||
@@ -650,7 +650,7 @@ public final class Ball implements Runnable {
 										setBallX(ballX-(2*dx));
 									else
 										setBallX(ballX+(2*dx));
-									setAngle(angle);
+									setAngle(angle*-1);
 									dy=-1*dy;
 									registerHit(false);
 

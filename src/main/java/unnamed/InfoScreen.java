@@ -214,10 +214,10 @@ public final class InfoScreen extends GameCanvasBase {
 			GameMidlet.display = Display.getDisplay(midlet);
 			GameMidlet.display.setCurrent(GameMidlet.level);
 			GameConfig.paused = true;
+			// Drops the midlet reference once the level shows; a failed load keeps it for the
+			// next key.
+			midlet = null;
 		}
-		// Drops the midlet reference, so after this, mode 2 input on this screen would throw
-		// NullPointerException.
-		midlet = null;
 	}
 
 

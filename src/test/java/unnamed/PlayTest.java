@@ -111,10 +111,41 @@ public class PlayTest {
 		throw new AssertionError("no level has colour " + p);
 	}
 
-	static double dx() throws Exception {
-		final Field f = Ball.class.getDeclaredField("dx");
+	static Field velocity(final String name) throws Exception {
+		final Field f = Ball.class.getDeclaredField(name);
 		f.setAccessible(true);
-		return f.getDouble(null);
+		return f;
+	}
+
+	static double dx() throws Exception {
+		return velocity("dx").getDouble(null);
+	}
+
+	/** Loads the first level with colour p under three empty rows, and drops the ball straight onto it. */
+	static int[] dropOn(final int p) throws Exception {
+		for (int n = 1; n <= 20; n++) {
+			final int[] rgb = level(n);
+			for (int i = 0; i < rgb.length; i++) {
+				final int x = i % 24, y = i / 24;
+				int above = 0;
+				for (int j = 1; j <= 3 && y >= 4 && x >= 1 && x < 23; j++) {
+					above |= rgb[i - 24 * j - 1] | rgb[i - 24 * j] | rgb[i - 24 * j + 1];
+				}
+				if ((rgb[i] & 0xffffff) == (palette[p] & 0xffffff) && y >= 4 && x >= 1 && x < 23 && (above & 0xffffff) == 0) {
+					Ball.pause();
+					SpriteAnimator.paused = false;
+					load(n);
+					Ball.getInstance().resetState(false);
+					Ball.getInstance().setBallX(x * 10 + 6);
+					Ball.getInstance().setBallY(y * 10 - 11);
+					velocity("dx").setDouble(null, 0);
+					velocity("dy").setDouble(null, 2);
+					Ball.setActive(true);
+					return new int[] {x, y};
+				}
+			}
+		}
+		throw new AssertionError("no level has colour " + p + " under empty rows");
 	}
 
 	static final Condition missed = new Condition() {
@@ -166,6 +197,14 @@ public class PlayTest {
 		shootAt(25);
 		waitFor(missed);
 		assertEquals(0, Ball.getInstance().getDeaths());
+		// dropped on a reflector the ball goes back up; only angle 9, |dy| .89 * 2.8, sends it down
+		double dy;
+		do {
+			dropOn(25);
+			waitFor(missed);
+			dy = velocity("dy").getDouble(null);
+		} while (Math.abs(dy) == .89 * 2.8);
+		assertTrue(dy < 0);
 	}
 
 	@Test
@@ -183,6 +222,14 @@ public class PlayTest {
 			Ball.setActive(true);
 			waitFor(p == 21 ? missed : died);
 		}
+		// dropped on an item that moves up and down, the ball leaves it after one hit
+		final int top = dropOn(20)[1] * 10;
+		waitFor(new Condition() {
+			public boolean holds() {
+				return Ball.getBallY() < top - 20;
+			}
+		});
+		assertEquals(1, Ball.getInstance().getMissCount());
 	}
 
 	@Test
@@ -230,6 +277,11 @@ public class PlayTest {
 		showing(InfoScreen.class);
 		assertEquals(2, GameConfig.getLevel());
 		assertEquals(before + 100 + Ball.getInstance().computeScore(), GameConfig.score2);
+		// a level that fails to load keeps the summary, and a later key still goes on
+		GameConfig.setLevel(99);
+		key(NUM0);
+		assertTrue(current() instanceof InfoScreen);
+		GameConfig.setLevel(2);
 		key(NUM0);
 		showing(GameConfig.class);
 		final int after = GameConfig.score2;
