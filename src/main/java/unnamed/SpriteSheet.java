@@ -36,8 +36,9 @@ public final class SpriteSheet implements ImageProvider {
 		try {
 			InputStream stream = this.getClass().getResourceAsStream(framePath);
 			byte[]  buffer = new byte[50000];
-			while (stream.read(buffer) != -1) {
-				frameData.append(new String(buffer));
+			int     count;
+			while ((count = stream.read(buffer)) != -1) {
+				frameData.append(new String(buffer, 0, count));
 			}
 			stream.close();
 		} catch (Exception e) {

@@ -2,7 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
 
@@ -39,9 +42,11 @@ public class RulesTest {
 	public void settingsSurviveARestartWithColonsInKeys() {
 		final SettingsStore s = new SettingsStore("RULES_TEST");
 		s.put("score:top1", "ACE - 10");
+		s.put("score:top2", "\u00c7A\u011eRI \u015e\u00dc - 9");
 		s.putAndSave("M2-volume", "LOW");
 		final SettingsStore again = new SettingsStore("RULES_TEST");
 		assertEquals("ACE - 10", again.get("score:top1"));
+		assertEquals("\u00c7A\u011eRI \u015e\u00dc - 9", again.get("score:top2"));
 		assertEquals("LOW", again.get("M2-volume"));
 	}
 
@@ -100,7 +105,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void configAndFontsLoad() {
+	public void configAndFontsLoad() throws Exception {
 		final GameConfig2 c = new GameConfig2("Game", "local");
 		assertEquals("1.0", c.getGameVersion());
 		assertTrue(c.getSheet("font-oyun") instanceof HexSheet);
@@ -116,6 +121,19 @@ public class RulesTest {
 		// a sprite sheet font draws each character with the frame of that name
 		final SpriteSheet frames = new SpriteSheet("/res/font.png", "/frames.txt");
 		assertEquals(9, frames.renderText("AxA").getWidth());
+		// a frame file longer than one read of its stream
+		final StringBuffer big = new StringBuffer();
+		for (int i = 0; i < 4000; i++) {
+			big.append("f" + i + ":" + i + ":1:2:3:\n");
+		}
+		final FileOutputStream out = new FileOutputStream("target/test-classes/big-frames.txt");
+		out.write(big.toString().getBytes());
+		out.close();
+		final Field read = SpriteSheet.class.getDeclaredField("frames");
+		read.setAccessible(true);
+		final Hashtable table = (Hashtable) read.get(new SpriteSheet("/res/font.png", "/big-frames.txt"));
+		assertEquals(4000, table.size());
+		assertArrayEquals(new int[] {3999, 1, 2, 3}, (int[]) table.get("f3999"));
 	}
 
 	@Test

@@ -71,7 +71,7 @@ public final class SettingsStore {
 			}
     		
     		final byte data[] = val.getBytes();
-    		recordStore.addRecord(data, 0, val.length());
+    		recordStore.addRecord(data, 0, data.length);
     	}
         catch (Exception e) {
         	e.printStackTrace();
