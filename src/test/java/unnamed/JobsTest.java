@@ -17,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 import com.rennolix.jbf.GameStore;
 import com.rennolix.jbf.SettingsStore;
@@ -176,7 +177,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job09PauseMenu() {
+	public void job09PauseMenu() throws Exception {
 		key(NUM0 + 9);
 		showing("P0");
 		assertEquals("2", GameStore.getInstance().gameSettings.get("lastlevel"));
@@ -187,6 +188,12 @@ public class JobsTest {
 		choose("RG:lastlevel");
 		showing(GameConfig.class);
 		assertEquals(3, GameConfig.getLevel());
+		// the host pauses the app: on its resume the same menu canvas shows the pause menu
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
+		showing("P0");
+		choose("RG:none");
+		showing(GameConfig.class);
 	}
 
 	@Test

@@ -35,6 +35,14 @@ public abstract class JBMIDlet extends MIDlet {
 	 * load_config_xml reads the app properties through it.
 	 */
 	protected final void startApp() {
+		// A resume after pauseApp keeps the running menu canvas, and a game shows its pause menu.
+		if (menuCanvas != null) {
+			if (menuCanvas.inGame)
+				openPauseMenu();
+			else
+				showMenuCanvas();
+			return;
+		}
 		GameStore.getInstance().gameMidlet = this;
 		
 		GameStore.getInstance().processMessage(new AppMessage(this, "si:/res/intro.png"));
