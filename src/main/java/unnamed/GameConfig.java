@@ -518,7 +518,7 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
         // Drags in the left 80 px strip aim and position the ball, in aim mode only. A vertical
         // drag moves the ball 2 px, staying above mapHeight*10 - 6 (for example, 294 for a 30-row
         // map). A horizontal drag changes the aim by one step.
-        if (x < 80 && y > 10 && y < screenWidth - 10 && Cursor.getInstance().getMode() == 0 && !Ball.getInstance().exitRequested) {
+        if (x < 80 && y > 10 && y < screenHeight - 10 && Cursor.getInstance().getMode() == 0 && !Ball.getInstance().exitRequested) {
             if (lastY != y) {
                 if (y > lastY) {
                     if (Ball.getBallY() + Ball.getInstance().ballSize < (TileMap.getInstance().mapHeight * 10) - 6) {
@@ -651,7 +651,7 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
             if (!Ball.isActive()) {
                 // Not launched
                 int action = this.getKeyStates();
-                if (this.getKeyStates() != 0) {
+                if (action != 0) {
           // Not launched and key is pressed                  
                     if (!Ball.getInstance().exitRequested) {
                         // In aim mode, left and right change the aim step, and up and down move

@@ -59,12 +59,13 @@ public final class MusicPlayer {
 	}
 
 	/**
-	 * The player is freed but not cleared, so a second stop() acts on the closed player again.
+	 * The player is freed and cleared, so a second stop() does nothing.
 	 */
 	public final void stop() {
 		if (player != null) {
 			player.deallocate();
 			player.close();
+			player = null;
 		}
 	}
 }

@@ -20,7 +20,7 @@ public final class SoundPromptCanvas extends Canvas implements Runnable {
 
     private MIDlet midlet; 
     private Displayable previousScreen;
-    private boolean answered = false;
+    private volatile boolean answered = false;
     private Thread waitThread;
     private byte choice;
 
