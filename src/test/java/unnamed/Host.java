@@ -124,14 +124,13 @@ final class Host {
 	}
 
 	/**
-	 * Presses and releases a key, then gives the game time to react. The key is held over one
-	 * 70 ms frame, as the game loop reads the arrows from the key states.
+	 * Presses and releases a key at once, as a short press, then gives the game time to react. The
+	 * game loop reads the arrows from the latched key states, once for each press.
 	 */
 	static void key(final int code) {
 		display().keyPressed(code);
-		sleep(100);
 		display().keyReleased(code);
-		sleep(150);
+		sleep(250);
 	}
 
 	static void tap(final int x, final int y) {
