@@ -89,26 +89,39 @@ public class PlayTest {
 		}
 	}
 
-	/** Loads the first level with colour p where the ball has room on its left, and sets the ball there. */
-	static int[] shootAt(final int p) throws Exception {
+	/**
+	 * Loads the first level with colour p whose cells at the given offsets lie in the map and are
+	 * empty, with the ball paused, and returns the colour's cell.
+	 */
+	static int[] loadWith(final int p, final int[][] empty) throws Exception {
 		for (int n = 1; n <= 20; n++) {
 			final int[] rgb = level(n);
 			for (int i = 0; i < rgb.length; i++) {
 				final int x = i % 24, y = i / 24;
-				if ((rgb[i] & 0xffffff) == (palette[p] & 0xffffff) && x >= 3 && y >= 1
-						&& ((rgb[i - 1] | rgb[i - 2] | rgb[i - 3] | rgb[i - 25] | rgb[i - 26] | rgb[i - 27]) & 0xffffff) == 0) {
-					load(n);
+				boolean room = (rgb[i] & 0xffffff) == (palette[p] & 0xffffff);
+				for (int j = 0; j < empty.length && room; j++) {
+					final int ex = x + empty[j][0], ey = y + empty[j][1];
+					room = ex >= 0 && ex < 24 && ey >= 0 && (rgb[ey * 24 + ex] & 0xffffff) == 0;
+				}
+				if (room) {
 					Ball.pause();
+					load(n);
 					Ball.getInstance().resetState(false);
-					Ball.getInstance().setAngle(0);
-					Ball.getInstance().setBallX(x * 10 - 12);
-					Ball.getInstance().setBallY(y * 10 + 1);
-					Ball.setActive(true);
 					return new int[] {x, y};
 				}
 			}
 		}
-		throw new AssertionError("no level has colour " + p);
+		throw new AssertionError("no level has colour " + p + " with room around it");
+	}
+
+	/** Loads the first level with colour p where the ball has room on its left, and sets the ball there. */
+	static int[] shootAt(final int p) throws Exception {
+		final int[] at = loadWith(p, new int[][] {{-1, 0}, {-2, 0}, {-3, 0}, {-1, -1}, {-2, -1}, {-3, -1}});
+		Ball.getInstance().setAngle(0);
+		Ball.getInstance().setBallX(at[0] * 10 - 12);
+		Ball.getInstance().setBallY(at[1] * 10 + 1);
+		Ball.setActive(true);
+		return at;
 	}
 
 	static Field velocity(final String name) throws Exception {
@@ -123,29 +136,14 @@ public class PlayTest {
 
 	/** Loads the first level with colour p under three empty rows, and drops the ball straight onto it. */
 	static int[] dropOn(final int p) throws Exception {
-		for (int n = 1; n <= 20; n++) {
-			final int[] rgb = level(n);
-			for (int i = 0; i < rgb.length; i++) {
-				final int x = i % 24, y = i / 24;
-				int above = 0;
-				for (int j = 1; j <= 3 && y >= 4 && x >= 1 && x < 23; j++) {
-					above |= rgb[i - 24 * j - 1] | rgb[i - 24 * j] | rgb[i - 24 * j + 1];
-				}
-				if ((rgb[i] & 0xffffff) == (palette[p] & 0xffffff) && y >= 4 && x >= 1 && x < 23 && (above & 0xffffff) == 0) {
-					Ball.pause();
-					SpriteAnimator.paused = false;
-					load(n);
-					Ball.getInstance().resetState(false);
-					Ball.getInstance().setBallX(x * 10 + 6);
-					Ball.getInstance().setBallY(y * 10 - 11);
-					velocity("dx").setDouble(null, 0);
-					velocity("dy").setDouble(null, 2);
-					Ball.setActive(true);
-					return new int[] {x, y};
-				}
-			}
-		}
-		throw new AssertionError("no level has colour " + p + " under empty rows");
+		SpriteAnimator.paused = false;
+		final int[] at = loadWith(p, new int[][] {{-1, -1}, {0, -1}, {1, -1}, {-1, -2}, {0, -2}, {1, -2}, {-1, -3}, {0, -3}, {1, -3}});
+		Ball.getInstance().setBallX(at[0] * 10 + 6);
+		Ball.getInstance().setBallY(at[1] * 10 - 11);
+		velocity("dx").setDouble(null, 0);
+		velocity("dy").setDouble(null, 2);
+		Ball.setActive(true);
+		return at;
 	}
 
 	static final Condition missed = new Condition() {
