@@ -737,7 +737,7 @@ public final class Ball implements Runnable {
 						// COLLISION WITH EXIT
 						Runtime.getRuntime().gc();
 						active = false;
-						SpriteAnimator.paused=false;
+						SpriteAnimator.animating=false;
 						exitRequested=true;
 						GameMidlet.setInitialPoints();
 						setBallX(0);
@@ -753,7 +753,7 @@ public final class Ball implements Runnable {
 						// unreadable.
 						if (GameConfig.getLevel() == 20) {
 							GameConfig.setLevel(21);
-							GameConfig.paused = true;
+							GameConfig.gameRunning = true;
 							System.out.println("   GAME OVER.  ");
 							GameStore.getInstance().gameSettings.putAndSave("score:mylast", Integer.toString(GameConfig.score));
 

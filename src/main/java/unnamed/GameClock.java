@@ -19,7 +19,7 @@ public final class GameClock extends TimerTask {
 	 * Counts only while the game runs.
 	 */
 	public final void run() {
-		if (GameConfig.paused) {
+		if (GameConfig.gameRunning) {
 			time++;
 			elapsed++;
 		}

@@ -10,12 +10,12 @@ import com.rennolix.jbf.GameCanvasBase;
 import com.rennolix.jbf.GameStore;
 
 /**
- * Game screen and main loop. Level, score, pause flag and layout offset are static, so the static
+ * Game screen and main loop. Level, score, run flag and layout offset are static, so the static
  * helpers and other screens share one copy.
  */
 public final class GameConfig extends GameCanvasBase implements Runnable {
 
-    static boolean paused = false;
+    static boolean gameRunning = false;
     static int screenWidth, screenHeight, level;
     static boolean levelAdvance;
     private boolean blink;
@@ -90,16 +90,16 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
         loadLevel(initialLevel);
     }
 
-    public static void pause() {
-        paused = true;
+    public static void play() {
+        gameRunning = true;
 
         if (SpriteBank.getInstance().hasItems) {
-            SpriteAnimator.paused = true;
+            SpriteAnimator.animating = true;
         }
     }
 
-    public static void resume() {
-        paused = false;
+    public static void halt() {
+        gameRunning = false;
         Ball.pause();
         Ball.setRestartPending(true);
     }
@@ -250,7 +250,7 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
 
             if (levelAdvance) {
 
-                paused = false;
+                gameRunning = false;
 
                 GameConfig.level++;
                 if (!GameMidlet.levelPassing) {
@@ -281,7 +281,7 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
         // 2 is shown.
         if (level == 21) {
 
-            paused = true;
+            gameRunning = true;
             GameMidlet.gameActive = false;
             TileMap.getInstance().unload();
             InfoScreen infoScreen = new InfoScreen(midlet, 2);
@@ -367,7 +367,7 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
         }
 
         if (level != 1 && !midlet.continuing) {
-            paused = false;
+            gameRunning = false;
             InfoScreen infoScreen = new InfoScreen(midlet, 1);
               try {
                 // This blocks the calling thread, which can be the game loop when drawFrame
@@ -610,7 +610,7 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
      * @see java.lang.Runnable#run()
      */
     public final void run() {
-        paused = false;
+        gameRunning = false;
 
         graphics = this.getGraphics();
 
@@ -634,13 +634,13 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
         InfoScreen infoScreen = new InfoScreen(midlet, 0);
         GameMidlet.display.setCurrent(infoScreen);
         if (SpriteBank.getInstance().hasItems) {
-            SpriteAnimator.paused = true;
+            SpriteAnimator.animating = true;
         }
 
         while (this.running && GameMidlet.gameActive) {
-            // The code below runs only while paused is true. While it is false, this thread idles
-            // in 70 ms steps.
-            while (!paused && GameMidlet.gameActive) {
+            // The code below runs only while gameRunning is true. While it is false, this thread
+            // idles in 70 ms steps.
+            while (!gameRunning && GameMidlet.gameActive) {
                 try {
                     Thread.sleep(70);
                 } catch (Exception e) {

@@ -70,7 +70,7 @@ public class GameMidlet extends JBMIDlet
 		GameMidlet.gameActive = true;
 		Ball.getInstance().resetBall(false);		
 		
-		GameConfig.paused = false;
+		GameConfig.gameRunning = false;
 		levelTimer = new Timer();
 		statTimer = new Timer();
 		
@@ -80,7 +80,7 @@ public class GameMidlet extends JBMIDlet
 			level = new GameConfig(this, 1);
 			gameCanvas = level;
 			
-			GameConfig.paused = true;
+			GameConfig.gameRunning = true;
 			
 			clock = new GameClock(0);
 			ticker = new TickTask(0);
@@ -110,7 +110,7 @@ public class GameMidlet extends JBMIDlet
 			level = new GameConfig(this, GameConfig.getLevel());
 			gameCanvas = level;
 			
-			GameConfig.paused = true;			
+			GameConfig.gameRunning = true;			
 			new SpriteAnimator();
 			Ball.getInstance().startGame();
 			
@@ -136,8 +136,8 @@ public class GameMidlet extends JBMIDlet
 			Ball.getInstance().setAngle(Ball.getLevel());
 		}	
 		
-		SpriteAnimator.paused = false;
-		GameConfig.resume();
+		SpriteAnimator.animating = false;
+		GameConfig.halt();
 
 		GameStore.getInstance().postMessage(new AppMessage(this, "clearti"));
 		GameStore.getInstance().gameSettings.putAndSave("lastlevel", new Integer(GameConfig.getLevel()).toString());
@@ -151,16 +151,16 @@ public class GameMidlet extends JBMIDlet
 	{	
 		if (message.equals("restart"))
 		{		
-			GameConfig.resume();
+			GameConfig.halt();
 			GameMidlet.setInitialPoints();
 			Ball.getInstance().resetBall(false);	
 			Ball.setLevel(0);	
 			TileMap.getInstance().refreshFloor();
 			
 			if (SpriteBank.getInstance().hasItems)
-				SpriteAnimator.paused = true;
+				SpriteAnimator.animating = true;
 												
-			GameConfig.paused = true;
+			GameConfig.gameRunning = true;
 						
 			GameConfig.score2 = 0;
 		} else if (message.equals("none"))
@@ -179,22 +179,22 @@ public class GameMidlet extends JBMIDlet
 
 			GameConfig.updateAim();
 			
-			GameConfig.paused = true;			
+			GameConfig.gameRunning = true;			
 			
 			if (SpriteBank.getInstance().hasItems)
-				SpriteAnimator.paused = true;
+				SpriteAnimator.animating = true;
 			
 			return;
 		}
 		else if (message.equals("restartgame"))
 		{
-			GameConfig.resume();
+			GameConfig.halt();
 			GameMidlet.setInitialPoints();
 			Ball.getInstance().resetBall(false);
 			Ball.getInstance().resetState(true);
 			Ball.setLevel(0);			
 			TileMap.getInstance().unload();
-			GameConfig.pause();
+			GameConfig.play();
 			GameConfig.levelAdvance = false;
 			Ball.setRestartPending(true);
 			GameConfig.setLevel(1);
@@ -203,13 +203,13 @@ public class GameMidlet extends JBMIDlet
 		}
 		else if (message.equals("lastlevel"))
 		{
-			GameConfig.resume();
+			GameConfig.halt();
 			GameMidlet.setInitialPoints();
 			Ball.getInstance().resetBall(false);
 			Ball.getInstance().resetState(true);
 			Ball.setLevel(0);			
 			TileMap.getInstance().unload();
-			GameConfig.pause();
+			GameConfig.play();
 			GameConfig.levelAdvance = false;
 			Ball.setRestartPending(true);
 			System.out.println("set level");

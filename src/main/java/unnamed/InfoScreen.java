@@ -45,7 +45,7 @@ public final class InfoScreen extends GameCanvasBase {
 		setFullScreenMode(true);
 		this.midlet = midlet;
 		this.mode = mode;
-		// Mode 0 renders control help and sets the started, paused and running flags before play
+		// Mode 0 renders control help and sets the active, animating and running flags before play
 		// begins.
 		if (this.mode == 0) {
 			// Screens narrower than 240 pixels get shorter labels, and no unableText, so the lines
@@ -74,8 +74,8 @@ public final class InfoScreen extends GameCanvasBase {
 			startText     = GameStore.getInstance().getTextImage("PRESS A KEY TO START",    "font-oyun");
 			}
 			GameMidlet.gameActive      = true;
-			SpriteAnimator.paused = true;
-			GameConfig.paused   = true;
+			SpriteAnimator.animating = true;
+			GameConfig.gameRunning   = true;
 		} else if (this.mode == 1 || this.mode == 2) {
 			// elapsedSeconds is still 0 here, so this is simply the timer's elapsed seconds.
 			elapsedSeconds = (GameMidlet.clock.getElapsedSeconds() - elapsedSeconds);
@@ -171,7 +171,7 @@ public final class InfoScreen extends GameCanvasBase {
 				// the rest of the text moves below the game over image
 				dh = 15;
 				// Painting the game-over screen is what stops the game from running.
-				GameConfig.paused = false;
+				GameConfig.gameRunning = false;
 				
 			} else {
 				// Every repaint of the level summary resets the ball's state.
@@ -213,7 +213,7 @@ public final class InfoScreen extends GameCanvasBase {
 		if (TileMap.getInstance().loaded) {
 			GameMidlet.display = Display.getDisplay(midlet);
 			GameMidlet.display.setCurrent(GameMidlet.level);
-			GameConfig.paused = true;
+			GameConfig.gameRunning = true;
 			// Drops the midlet reference once the level shows; a failed load keeps it for the
 			// next key.
 			midlet = null;
@@ -231,7 +231,7 @@ public final class InfoScreen extends GameCanvasBase {
 			GameMidlet.display.setCurrent(GameMidlet.level);
 			// Changing mode to 1 means a later key on this screen would load a level.
 			mode           = 1;
-			GameConfig.paused = true;
+			GameConfig.gameRunning = true;
 		} else if (mode == 1) {
 			advance();
 		} else {
@@ -251,7 +251,7 @@ public final class InfoScreen extends GameCanvasBase {
 		if (mode == 0) {
 			GameMidlet.display.setCurrent(GameMidlet.level);
 			mode           = 1;
-			GameConfig.paused = true;
+			GameConfig.gameRunning = true;
 		} else if (mode == 1) {
 			advance();
 		} else {
@@ -265,7 +265,7 @@ public final class InfoScreen extends GameCanvasBase {
 
 	private static void resetFlags(){
 		GameMidlet.gameActive = false;
-		GameConfig.paused   = false;
+		GameConfig.gameRunning   = false;
 
 	}
 

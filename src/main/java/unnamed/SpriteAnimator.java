@@ -10,11 +10,11 @@ public final class SpriteAnimator implements Runnable {
 	private long frameStart;
 	private long frameDelay;
 	// The animation only advances while this flag is set.
-	static boolean paused;
+	static boolean animating;
 
 	public SpriteAnimator() {
 		// The flag is static, so creating an animator clears it for every instance.
-		paused = false;
+		animating = false;
 		// Start the animating thread.
 		(thread = new Thread(this)).start();
 	}
@@ -26,7 +26,7 @@ public final class SpriteAnimator implements Runnable {
 		// frame.
 		while (GameMidlet.gameActive) {
 			// Wait until the flag has been set.
-			while ((!paused) && (GameMidlet.gameActive))
+			while ((!animating) && (GameMidlet.gameActive))
 				try { Thread.sleep(100L); } catch (Exception ex) {};
 
 			frameStart = System.currentTimeMillis();

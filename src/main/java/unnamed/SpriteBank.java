@@ -134,7 +134,7 @@ public final class SpriteBank
 	}
 	
 	/**
-	 * Marks the level as containing items. SpriteAnimator.paused is set here and cleared again in
+	 * Marks the level as containing items. SpriteAnimator.animating is set here and cleared again in
 	 * TileMap.unload.
 	 */
 	public final void addItem(int curCellX,int curCellY,int count,int index)
@@ -142,7 +142,7 @@ public final class SpriteBank
         hasItems=true;
         items[count] = new AnimatedSprite(index, curCellX * 10, curCellY * 10, 2);
         TileMap.getInstance().layerManager.append(items[count].sprite);         
-        SpriteAnimator.paused = true;
+        SpriteAnimator.animating = true;
 	}
 	
 	public static SpriteBank getInstance()

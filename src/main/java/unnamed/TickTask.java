@@ -14,7 +14,7 @@ public final class TickTask extends TimerTask {
 	}
 
 	public final void run() {
-		if (GameConfig.paused) {
+		if (GameConfig.gameRunning) {
 			ticks += 1;
 			// Forwards only every fifth tick, counted only while the timer runs.
 			if (ticks % 5 == 0) {

@@ -475,7 +475,7 @@ public final class TileMap
 		layerManager.remove(floorLayer);
 		layerManager.remove(trapLayer);
 		layerManager.remove(spikeLayer);
-		SpriteAnimator.paused = false;
+		SpriteAnimator.animating = false;
 		
 		for(int i=0;i<dynamicCount;i++)
 		{

@@ -136,7 +136,7 @@ public class PlayTest {
 
 	/** Loads the first level with colour p under three empty rows, and drops the ball straight onto it. */
 	static int[] dropOn(final int p) throws Exception {
-		SpriteAnimator.paused = false;
+		SpriteAnimator.animating = false;
 		final int[] at = loadWith(p, new int[][] {{-1, -1}, {0, -1}, {1, -1}, {-1, -2}, {0, -2}, {1, -2}, {-1, -3}, {0, -3}, {1, -3}});
 		Ball.getInstance().setBallX(at[0] * 10 + 6);
 		Ball.getInstance().setBallY(at[1] * 10 - 11);
