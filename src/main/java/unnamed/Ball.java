@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
 
 /**
- * Singleton ball that runs the game loop on its own thread; position, velocity, level and the
+ * Singleton ball that runs the game loop on its own thread; position, velocity, aim step and the
  * active flag are static, so every caller shares one ball state.
  */
 public final class Ball implements Runnable {
@@ -26,20 +26,20 @@ public final class Ball implements Runnable {
 	private static double dy;
 
 	private int missCount=0;
-	public int blueHits=0;
+	public int missStreak=0;
 	private int blueHitCount=0;
 	private int deaths=0;
 	private static int score=0;
 	int maxX;
 	int maxY;
 	private static boolean active;
-	private static int level;
+	private static int aimStep;
 	static boolean restartPending;
 	boolean exitRequested=false;
 	private TiledLayer currentLayer;
 	Sprite ballSprite;
 	boolean greenHit=false;
-	int unusedSize;
+	int hitFrame;
 	int hitIndex;
 	public final int ballSize;
 
@@ -58,7 +58,7 @@ public final class Ball implements Runnable {
 
 	private Ball() {
 		restartPending=true;
-		level=0;
+		aimStep=0;
 
 		Image ballImg = null;
 		try {
@@ -79,8 +79,8 @@ public final class Ball implements Runnable {
 		setBallX(0);
 		ballY=GameMidlet.getStartY();
 		ballSprite.setPosition((int) ballX, (int) ballY);
-		setAngle(level);
-		blueHits=0;
+		setAngle(aimStep);
+		missStreak=0;
 		speed=20.0;
 		gravity=0.0;
 		if (!isSpawn)
@@ -124,8 +124,8 @@ public final class Ball implements Runnable {
 	private void registerHit(boolean isBlue) {
 		// The 20-limit check runs before this hit is counted, so the reset fires on the 21st
 		// non-blue bounce in a row, counting those since the last blue-tile hit or respawn.
-		if (blueHits==20) {
-			blueHits=0;
+		if (missStreak==20) {
+			missStreak=0;
 			active=false;
 			Runtime.getRuntime().gc();
 			setBallX(0);
@@ -137,7 +137,7 @@ public final class Ball implements Runnable {
 		// 20-limit; blue hits only feed the score bonus.
 		if (!isBlue){
 			missCount++;
-			blueHits++;
+			missStreak++;
 		}
 		else
 			blueHitCount++;
@@ -159,7 +159,7 @@ public final class Ball implements Runnable {
 		missCount=0;
 		blueHitCount=0;
 		deaths=0;
-		blueHits=0;
+		missStreak=0;
 		exitRequested=false;
 		if (isFullReset) {
 			GameMidlet.clock.reset();
@@ -331,13 +331,13 @@ public final class Ball implements Runnable {
 		ballSprite.setPosition((int) ballX, (int) ballY);
 	}
 
-	public static int getLevel() {
-		return level;
+	public static int getAimStep() {
+		return aimStep;
 	}
 
-	public static int setLevel(int levelNum) {
-		level = levelNum;
-		return level;
+	public static int setAimStep(int step) {
+		aimStep = step;
+		return aimStep;
 	}
 
 	/**
@@ -369,80 +369,80 @@ public final class Ball implements Runnable {
 	}
 
 	/**
-	 * Level indices -10..10 map to tabulated cos/sin pairs about 7 degrees apart, scaled to speed
-	 * 2.8; e.g. 3 gives dx 2.604, dy 1.008. Negative indices mirror dy. Zero is almost horizontal.
+	 * Aim steps -10..10 map to tabulated cos/sin pairs about 7 degrees apart, scaled to speed
+	 * 2.8; e.g. 3 gives dx 2.604, dy 1.008. Negative steps mirror dy. Zero is almost horizontal.
 	 * Values outside the range leave dx and dy unchanged.
 	 */
-	public final void setAngle(int type) {
+	public final void setAngle(int step) {
 
 		double cosine=0, sine=0;
 
 
-		if (type==0) {
+		if (step==0) {
 			dx=2.8;
 			dy=0.05;
 			return;
 		}
 
-		if (type > 0 && type <=10 || type < 0 && type >= -10) {
-			if (type == 1 || type == -1) {
+		if (step > 0 && step <=10 || step < 0 && step >= -10) {
+			if (step == 1 || step == -1) {
 				cosine=.99;
 				sine=.12;
-				if (type==-1)
+				if (step==-1)
 					sine=-.12;
 			}
-			else if (type == 2 || type == -2) {
+			else if (step == 2 || step == -2) {
 				cosine=.97;
 				sine=.24;
-				if (type==-2)
+				if (step==-2)
 					sine=-.24;
 			}
-			else if (type == 3 || type == -3) {
+			else if (step == 3 || step == -3) {
 				cosine=.93;
 				sine=.36;
-				if (type==-3)
+				if (step==-3)
 					sine=-.36;
 			}
-			else if (type == 4 || type == -4) {
+			else if (step == 4 || step == -4) {
 				cosine=.88;
 				sine=.47;
-				if (type==-4)
+				if (step==-4)
 					sine=-.47;
 			}
-			else if (type == 5 || type == -5) {
+			else if (step == 5 || step == -5) {
 				cosine=.82;
 				sine=.57;
-				if (type==-5)
+				if (step==-5)
 					sine=-.57;
 			}
-			else if (type == 6 || type == -6) {
+			else if (step == 6 || step == -6) {
 				cosine=.74;
 				sine=.67;
-				if (type==-6)
+				if (step==-6)
 					sine=-.67;
 			}
-			else if (type == 7 || type == -7) {
+			else if (step == 7 || step == -7) {
 				cosine=.66;
 				sine=.75;
-				if (type==-7)
+				if (step==-7)
 					sine=-.75;
 			}
-			else if (type == 8 || type == -8) {
+			else if (step == 8 || step == -8) {
 				cosine=.56;
 				sine=.83;
-				if (type==-8)
+				if (step==-8)
 					sine=-.83;
 			}
-			else if (type == 9 || type == -9) {
+			else if (step == 9 || step == -9) {
 				cosine=.45;
 				sine=.89;
-				if (type==-9)
+				if (step==-9)
 					sine=-.89;
 			}
-			else if (type == 10 || type == -10) {
+			else if (step == 10 || step == -10) {
 				cosine=.34;
 				sine=.94;
-				if (type==-10)
+				if (step==-10)
 					sine=-.94;
 			}
 			dx=cosine*2.8;
@@ -454,8 +454,8 @@ public final class Ball implements Runnable {
 		return instance;
 	}
 
-	public static void setRestartPending(boolean processPending) {
-		restartPending=processPending;
+	public static void setRestartPending(boolean pending) {
+		restartPending=pending;
 	}
 
 	public final void run() {
@@ -704,7 +704,7 @@ public final class Ball implements Runnable {
 
 						// Green and ghost tiles both end the attempt; the hit index is kept for
 						// whoever reads greenHit or ghostHit.
-						blueHits=0;
+						missStreak=0;
 						deaths++;
 
 						Runtime.getRuntime().gc();							// RESET BALL ON FAIL

@@ -187,9 +187,9 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
         g.drawImage(menuFont, screenWidth-offset, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 
 
-        // A hit animation lasts while unusedSize runs 0..12, which is 13 frames. The sprite frame
+        // A hit animation lasts while hitFrame runs 0..12, which is 13 frames. The sprite frame
         // advances only on even counts, so frames 0..6 are shown, each for two ticks.
-        if (Ball.getInstance().unusedSize < 13) {
+        if (Ball.getInstance().hitFrame < 13) {
             // A green hit only animates while bricks remain. The ball hides and the explosion
             // replaces the plant at hitIndex.
             boolean bln = Ball.getInstance().greenHit && (TileMap.getInstance().brickCount != 0);
@@ -197,21 +197,21 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
                 Ball.getInstance().ballSprite.setVisible(false);
                 SpriteBank.explosionSprites[Ball.getInstance().hitIndex].setVisible(true);
                 SpriteBank.plantSprites[Ball.getInstance().hitIndex].setVisible(false);
-                if (Ball.getInstance().unusedSize % 2 == 0) {
-                    SpriteBank.explosionSprites[Ball.getInstance().hitIndex].setFrame(Ball.getInstance().unusedSize / 2);
+                if (Ball.getInstance().hitFrame % 2 == 0) {
+                    SpriteBank.explosionSprites[Ball.getInstance().hitIndex].setFrame(Ball.getInstance().hitFrame / 2);
                 }
 
-                Ball.getInstance().unusedSize++;
+                Ball.getInstance().hitFrame++;
             } // Ghost
             else if (Ball.getInstance().ghostHit && (TileMap.getInstance().boxCount != 0)) {
                 Ball.getInstance().ballSprite.setVisible(false);
                 SpriteBank.pipeSprites[Ball.getInstance().hitIndex].setVisible(false);
                 SpriteBank.blockSprites[Ball.getInstance().hitIndex].setVisible(true);
-                if (Ball.getInstance().unusedSize % 2 == 0) {
+                if (Ball.getInstance().hitFrame % 2 == 0) {
                     SpriteBank.pipeSprites[Ball.getInstance().hitIndex].setVisible(false);
-                    SpriteBank.blockSprites[Ball.getInstance().hitIndex].setFrame(Ball.getInstance().unusedSize / 2);
+                    SpriteBank.blockSprites[Ball.getInstance().hitIndex].setFrame(Ball.getInstance().hitFrame / 2);
                 }
-                Ball.getInstance().unusedSize++;
+                Ball.getInstance().hitFrame++;
             }
         } else {
             // At count 13 the animation ends: the hit flag is cleared, the counter is reset, and
@@ -220,7 +220,7 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
                 Ball.getInstance().ballSprite.setVisible(true);
                 Ball.getInstance().greenHit = false;
                 SpriteBank.explosionSprites[Ball.getInstance().hitIndex].setVisible(false);
-                Ball.getInstance().unusedSize = 0;
+                Ball.getInstance().hitFrame = 0;
                 SpriteBank.plantSprites[Ball.getInstance().hitIndex].setVisible(true);
             }
             else if (Ball.getInstance().ghostHit) {
@@ -231,7 +231,7 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
 
                 SpriteBank.blockSprites[Ball.getInstance().hitIndex].setVisible(false);
             }
-            Ball.getInstance().unusedSize = 0;
+            Ball.getInstance().hitFrame = 0;
             Ball.getInstance().ballSprite.setVisible(true);
         }
         if ((Cursor.getInstance().getMode() == 1) && blink) {
@@ -260,7 +260,7 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
                 if (level < 20) {
                     loadLevel(GameConfig.level);
                 }
-                Ball.getInstance().setAngle(Ball.getLevel());
+                Ball.getInstance().setAngle(Ball.getAimStep());
                 Ball.getInstance().setBallX(0);
                 Ball.getInstance().setBallY(GameMidlet.getStartY());
                 levelAdvance = false;
@@ -407,8 +407,8 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
         // Aim changes 7 degrees per step with a length of 20. For step 3 (21 degrees), speed =
         // 20*cos 21 ≈ 18.67 and gravity = 20*sin 21 ≈ 7.17. Steps are kept within -10..10, which
         // is ±70 degrees.
-        Ball.getInstance().setSpeed(Math.sin(Math.toRadians(90.0) - Math.toRadians(7 * Ball.getLevel())) * 20);
-        Ball.getInstance().setGravity(Math.sin(Math.toRadians(7 * Ball.getLevel())) * 20);
+        Ball.getInstance().setSpeed(Math.sin(Math.toRadians(90.0) - Math.toRadians(7 * Ball.getAimStep())) * 20);
+        Ball.getInstance().setGravity(Math.sin(Math.toRadians(7 * Ball.getAimStep())) * 20);
     }
 
     /**
@@ -476,7 +476,7 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
 
                     // Launch the ball
 
-                    Ball.getInstance().setAngle(Ball.getLevel());
+                    Ball.getInstance().setAngle(Ball.getAimStep());
                     Ball.enable();
                     Ball.setRestartPending(false);
                     break;
@@ -493,12 +493,12 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
                 case 209:
                     midlet.openPauseMenu();
                     break;
-                // Pressing launch while the ball is in flight cancels the shot. Blue hits are
-                // cleared and the ball returns to x 0 at the stored start height. The 25-point
+                // Pressing launch while the ball is in flight cancels the shot. The miss streak
+                // is cleared and the ball returns to x 0 at the stored start height. The 25-point
                 // penalty applies only from 1000 up, so this path never takes score2 below 975.
                 case 205:
                 case 225:
-                    Ball.getInstance().blueHits = 0;
+                    Ball.getInstance().missStreak = 0;
                     if (score2 >= 1000) {
 
                         score2 -= 25;
@@ -537,10 +537,10 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
             } else if (lastX != x) {
                 // Since x differs from lastX here, x < lastX + 1 means a move left. The bounds
                 // keep the step within -10..10 after the change.
-                if (x < lastX + 1 && Ball.getLevel() >= -9 && Ball.getLevel() <= 10) {
-                    Ball.setLevel(Ball.getLevel() - 1);
-                } else if (x > lastX - 1 && Ball.getLevel() >= -10 && Ball.getLevel() <= 9) {
-                    Ball.setLevel(Ball.getLevel() + 1);
+                if (x < lastX + 1 && Ball.getAimStep() >= -9 && Ball.getAimStep() <= 10) {
+                    Ball.setAimStep(Ball.getAimStep() - 1);
+                } else if (x > lastX - 1 && Ball.getAimStep() >= -10 && Ball.getAimStep() <= 9) {
+                    Ball.setAimStep(Ball.getAimStep() + 1);
                 }
                 updateAim();
             }
@@ -583,7 +583,7 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
                 return;
             }
 
-            Ball.getInstance().setAngle(Ball.getLevel());
+            Ball.getInstance().setAngle(Ball.getAimStep());
             Ball.enable();
             Ball.setRestartPending(false);
             Cursor.getInstance().setMode(0);
@@ -657,14 +657,14 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
                         // In aim mode, left and right change the aim step, and up and down move
                         // the ball 4 px within the map.
                         if ((action & GameCanvas.LEFT_PRESSED) != 0 && (Cursor.getInstance().getMode() == 0)) {
-                            if (Ball.getLevel() >= -9 && Ball.getLevel() <= 10) {
-                                Ball.setLevel(Ball.getLevel() - 1);
+                            if (Ball.getAimStep() >= -9 && Ball.getAimStep() <= 10) {
+                                Ball.setAimStep(Ball.getAimStep() - 1);
                             }
 
                             updateAim();
                         } else if ((action & GameCanvas.RIGHT_PRESSED) != 0 && (Cursor.getInstance().getMode() == 0)) {
-                            if (Ball.getLevel() >= -10 && Ball.getLevel() <= 9) {
-                                Ball.setLevel(Ball.getLevel() + 1);
+                            if (Ball.getAimStep() >= -10 && Ball.getAimStep() <= 9) {
+                                Ball.setAimStep(Ball.getAimStep() + 1);
                             }
                             updateAim();
                         }

@@ -133,7 +133,7 @@ public class GameMidlet extends JBMIDlet
 		} else {
 			restoredFromSave = false;
 			Ball.getInstance().resetBall(false);		
-			Ball.getInstance().setAngle(Ball.getLevel());
+			Ball.getInstance().setAngle(Ball.getAimStep());
 		}	
 		
 		SpriteAnimator.animating = false;
@@ -154,7 +154,7 @@ public class GameMidlet extends JBMIDlet
 			GameConfig.halt();
 			GameMidlet.setInitialPoints();
 			Ball.getInstance().resetBall(false);	
-			Ball.setLevel(0);	
+			Ball.setAimStep(0);	
 			TileMap.getInstance().refreshFloor();
 			
 			if (SpriteBank.getInstance().hasItems)
@@ -192,7 +192,7 @@ public class GameMidlet extends JBMIDlet
 			GameMidlet.setInitialPoints();
 			Ball.getInstance().resetBall(false);
 			Ball.getInstance().resetState(true);
-			Ball.setLevel(0);			
+			Ball.setAimStep(0);			
 			TileMap.getInstance().unload();
 			GameConfig.play();
 			GameConfig.levelAdvance = false;
@@ -207,7 +207,7 @@ public class GameMidlet extends JBMIDlet
 			GameMidlet.setInitialPoints();
 			Ball.getInstance().resetBall(false);
 			Ball.getInstance().resetState(true);
-			Ball.setLevel(0);			
+			Ball.setAimStep(0);			
 			TileMap.getInstance().unload();
 			GameConfig.play();
 			GameConfig.levelAdvance = false;
@@ -236,7 +236,7 @@ public class GameMidlet extends JBMIDlet
 		GameMidlet.gameActive = false;
 		Ball.setRestartPending(true);
 		MusicPlayer.getInstance().stop();
-		Ball.setLevel(0);
+		Ball.setAimStep(0);
 		level = null;
 		TileMap.getInstance().unload();
 		Runtime.getRuntime().gc();

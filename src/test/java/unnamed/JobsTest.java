@@ -101,8 +101,8 @@ public class JobsTest {
 	@Test
 	public void job05AimAndLaunch() {
 		key(RIGHT);
-		waitFor(new Condition() { public boolean holds() { return Ball.getLevel() > 0; } });
-		assertEquals(Math.sin(Math.toRadians(7 * Ball.getLevel())) * 20, Ball.getInstance().getGravity(), 1e-9);
+		waitFor(new Condition() { public boolean holds() { return Ball.getAimStep() > 0; } });
+		assertEquals(Math.sin(Math.toRadians(7 * Ball.getAimStep())) * 20, Ball.getInstance().getGravity(), 1e-9);
 		key(DOWN);
 		waitFor(new Condition() { public boolean holds() { return Ball.getBallY() > 160; } });
 		assertEquals(0, (Ball.getBallY() - 160) % 4, 0);
@@ -152,7 +152,7 @@ public class JobsTest {
 
 	@Test
 	public void job07Play() {
-		while (Ball.getLevel() > -5) {
+		while (Ball.getAimStep() > -5) {
 			key(LEFT);
 		}
 		final int misses = Ball.getInstance().getMissCount();
@@ -165,8 +165,8 @@ public class JobsTest {
 
 	@Test
 	public void job08LevelComplete() {
-		while (Ball.getLevel() != 0) {
-			key(Ball.getLevel() > 0 ? LEFT : RIGHT);
+		while (Ball.getAimStep() != 0) {
+			key(Ball.getAimStep() > 0 ? LEFT : RIGHT);
 		}
 		key(NUM0 + 5);
 		showing(InfoScreen.class);

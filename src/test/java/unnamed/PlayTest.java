@@ -260,12 +260,12 @@ public class PlayTest {
 		Ball.getInstance().resetState(false);
 		choose("RG:none");
 		showing(GameConfig.class);
-		Ball.setLevel(10);
+		Ball.setAimStep(10);
 		key(RIGHT);
-		assertEquals(10, Ball.getLevel());
-		Ball.setLevel(-10);
+		assertEquals(10, Ball.getAimStep());
+		Ball.setAimStep(-10);
 		key(LEFT);
-		assertEquals(-10, Ball.getLevel());
+		assertEquals(-10, Ball.getAimStep());
 	}
 
 	@Test
