@@ -20,7 +20,7 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
     static boolean levelAdvance;
     private boolean blink;
     private Graphics graphics;
-    private long code = 0L;
+    private long sleepTime = 0L;
 
     private long pressTime;
     private boolean releaseCheck = true;
@@ -29,20 +29,20 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
     static int score = 0;
     private final Image[] smallFonts;
     private static GameMidlet midlet;
-    private Image fontImage, infoBar, camera, plus, bar1, bar2, bar3, bar4, cameraInfo, menuFont, deaths;
+    private Image levelLabel, infoBar, camera, menuIcon, clockIcon, hitIcon, cameraModeIcon, blueHitsIcon, cameraInfo, menuLabel, deathsIcon;
     private String scoreStr = "";
-    private String pegText = "";
-    private String girdiMsg = "";
-    private String ballText = "";
-    private String deathsMsg = "";
-    private Image pegCount;
-    private Image ballCount;
-    private Image ballCountWord;
+    private String levelText = "";
+    private String blueHitsText = "";
+    private String missText = "";
+    private String deathsText = "";
+    private Image levelCount;
+    private Image missCount;
+    private Image blueHitsCount;
     private Image deathCount;
     private long startTime;
     private int frameCounter = 0;
 
-    public GameConfig(GameMidlet animiaz, int initialLevel) {
+    public GameConfig(GameMidlet midlet, int initialLevel) {
         startTime = System.currentTimeMillis();
         KeyMapper.getInstance().register(this);
         setFullScreenMode(true);
@@ -56,17 +56,17 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
             offset = 0;
         }
 
-        midlet = animiaz;
+        GameConfig.midlet = midlet;
 
         try {
             infoBar = Image.createImage("/levels/topbar.png");
             camera = Image.createImage("/icons/cam.png");
-            plus = Image.createImage("/icons/menu.png");
-            bar1 = Image.createImage("/icons/saat.png");
-            bar2 = Image.createImage("/icons/bar-icon-hit.png");
-            bar3 = Image.createImage("/icons/bar-icon-b.png");
-            bar4 = Image.createImage("/icons/bar-icon-buz.png");
-            deaths = Image.createImage("/icons/bar-icon-mine.png");
+            menuIcon = Image.createImage("/icons/menu.png");
+            clockIcon = Image.createImage("/icons/saat.png");
+            hitIcon = Image.createImage("/icons/bar-icon-hit.png");
+            cameraModeIcon = Image.createImage("/icons/bar-icon-b.png");
+            blueHitsIcon = Image.createImage("/icons/bar-icon-buz.png");
+            deathsIcon = Image.createImage("/icons/bar-icon-mine.png");
 
 
         } catch (IOException ex) {
@@ -79,9 +79,9 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
         for (int i = 9; i >= 0; --i) {
             smallFonts[i] = GameStore.getInstance().getTextImage(Integer.toString(i), "font-oyun");
         }
-        fontImage = GameStore.getInstance().getTextImage("Level ", "font-oyun");
+        levelLabel = GameStore.getInstance().getTextImage("Level ", "font-oyun");
         cameraInfo = GameStore.getInstance().getTextImage("Free Camera ", "font-oyun");
-        menuFont = GameStore.getInstance().getTextImage("Menu", "font-oyun");
+        menuLabel = GameStore.getInstance().getTextImage("Menu", "font-oyun");
         levelAdvance = false;
         // The ball must be waiting for launch before the first level loads, so the aim line is
         // drawn on the first frame.
@@ -105,7 +105,7 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
     }
 
     /**
-     * code is reused by run as the sleep time; paint clears it before drawing.
+     * run sets sleepTime before each frame wait; paint clears it before drawing.
      */
     public final void paint(Graphics g) {
         if (flushing) {
@@ -113,10 +113,10 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
             return;
         }
         Cursor.getInstance().place(screenWidth, screenHeight - 22);
-        code = 0L;
+        sleepTime = 0L;
         drawFrame(g, GameMidlet.getStartX(), GameMidlet.getStartY(), level);
     }
-    static int score2 = 0;
+    static int totalScore = 0;
     static int offset;
 
     /**
@@ -126,7 +126,7 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
     private void drawFrame(Graphics g, double startX, double startY, int level) {
         TileMap.getInstance().gridLayer.paint(g);
 
-        int x = offset + bar1.getWidth() + 2;
+        int x = offset + clockIcon.getWidth() + 2;
        
         // Cycles through 1..100; it wraps back to 0 at 100 and is incremented straight after.
         if (frameCounter == 100) {
@@ -134,21 +134,21 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
         }
         frameCounter++;
         // Text images are rebuilt only when the number's string changes, not on every frame.
-        if (!pegText.equals(Integer.toString(level))) {
-            pegCount = GameStore.getInstance().getTextImage(Integer.toString(level), "font-oyun");
-            pegText = Integer.toString(level);
+        if (!levelText.equals(Integer.toString(level))) {
+            levelCount = GameStore.getInstance().getTextImage(Integer.toString(level), "font-oyun");
+            levelText = Integer.toString(level);
         }
-        if (!ballText.equals(Integer.toString(Ball.getInstance().getMissCount()))) {
-            ballCount = GameStore.getInstance().getTextImage(Integer.toString(Ball.getInstance().getMissCount()), "font-oyun");
-            ballText = Integer.toString(Ball.getInstance().getMissCount());
+        if (!missText.equals(Integer.toString(Ball.getInstance().getMissCount()))) {
+            missCount = GameStore.getInstance().getTextImage(Integer.toString(Ball.getInstance().getMissCount()), "font-oyun");
+            missText = Integer.toString(Ball.getInstance().getMissCount());
         }
-        if (!girdiMsg.equals(Integer.toString(Ball.getInstance().getBlueHits()))) {
-            ballCountWord = GameStore.getInstance().getTextImage(Integer.toString(Ball.getInstance().getBlueHits()), "font-oyun");
-            girdiMsg = Integer.toString(Ball.getInstance().getBlueHits());
+        if (!blueHitsText.equals(Integer.toString(Ball.getInstance().getBlueHits()))) {
+            blueHitsCount = GameStore.getInstance().getTextImage(Integer.toString(Ball.getInstance().getBlueHits()), "font-oyun");
+            blueHitsText = Integer.toString(Ball.getInstance().getBlueHits());
         }
-        if (!deathsMsg.equals(Integer.toString(Ball.getInstance().getDeaths()))) {
+        if (!deathsText.equals(Integer.toString(Ball.getInstance().getDeaths()))) {
             deathCount = GameStore.getInstance().getTextImage(Integer.toString(Ball.getInstance().getDeaths()), "font-oyun");
-            deathsMsg = Integer.toString(Ball.getInstance().getDeaths());
+            deathsText = Integer.toString(Ball.getInstance().getDeaths());
         }
 
         g.drawImage(SpriteBank.getInstance().getBackgroundImage(), offset, 10, 0);
@@ -159,12 +159,12 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
         TileMap.getInstance().layerManager.paint(g, offset, 14);
         g.drawImage(infoBar, offset, -5, Graphics.TOP | Graphics.LEFT);
         g.drawImage(infoBar, offset, screenHeight - 14, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(bar1, offset, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(clockIcon, offset, 0, Graphics.TOP | Graphics.LEFT);
 
-        g.drawImage(fontImage, screenWidth - 7-offset, 0, Graphics.TOP | Graphics.RIGHT);
-        g.drawImage(bar2, offset, screenHeight-2, Graphics.BOTTOM | Graphics.LEFT);
-        g.drawImage(bar4, offset + 30, screenHeight , Graphics.BOTTOM | Graphics.LEFT);
-        g.drawImage(deaths, offset + 60, screenHeight , Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(levelLabel, screenWidth - 7-offset, 0, Graphics.TOP | Graphics.RIGHT);
+        g.drawImage(hitIcon, offset, screenHeight-2, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(blueHitsIcon, offset + 30, screenHeight , Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(deathsIcon, offset + 60, screenHeight , Graphics.BOTTOM | Graphics.LEFT);
         // The top bar shows the elapsed clock value digit by digit after the clock icon. For
         // example, 125 draws the images for 1, 2 and 5 side by side. Every character must be a
         // digit 0-9 to index smallFonts.
@@ -177,14 +177,14 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
             x += smallFonts[num].getWidth();
         }
         scoreStr = Integer.toString(score);
-        g.drawImage(pegCount, screenWidth-1-offset, 0, Graphics.TOP | Graphics.RIGHT);
-        g.drawImage(ballCount, offset + bar2.getWidth() + 2, screenHeight , Graphics.BOTTOM | Graphics.LEFT);
-        g.drawImage(ballCountWord, offset + bar4.getWidth() + 32, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
-        g.drawImage(deathCount, offset + deaths.getWidth() + 62, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(levelCount, screenWidth-1-offset, 0, Graphics.TOP | Graphics.RIGHT);
+        g.drawImage(missCount, offset + hitIcon.getWidth() + 2, screenHeight , Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(blueHitsCount, offset + blueHitsIcon.getWidth() + 32, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(deathCount, offset + deathsIcon.getWidth() + 62, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
         g.drawImage(camera, offset + screenWidth / 2 - camera.getWidth() / 2, 0, Graphics.TOP | Graphics.RIGHT);
-        g.drawImage(bar3, offset+ screenWidth / 2 + 10, 2, Graphics.TOP | Graphics.RIGHT);
-        g.drawImage(plus, screenWidth - 27-offset, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
-        g.drawImage(menuFont, screenWidth-offset, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawImage(cameraModeIcon, offset+ screenWidth / 2 + 10, 2, Graphics.TOP | Graphics.RIGHT);
+        g.drawImage(menuIcon, screenWidth - 27-offset, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawImage(menuLabel, screenWidth-offset, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 
 
         // A hit animation lasts while hitFrame runs 0..12, which is 13 frames. The sprite frame
@@ -192,8 +192,7 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
         if (Ball.getInstance().hitFrame < 13) {
             // A green hit only animates while bricks remain. The ball hides and the explosion
             // replaces the plant at hitIndex.
-            boolean bln = Ball.getInstance().greenHit && (TileMap.getInstance().brickCount != 0);
-            if (bln) {
+            if (Ball.getInstance().greenHit && (TileMap.getInstance().brickCount != 0)) {
                 Ball.getInstance().ballSprite.setVisible(false);
                 SpriteBank.explosionSprites[Ball.getInstance().hitIndex].setVisible(true);
                 SpriteBank.plantSprites[Ball.getInstance().hitIndex].setVisible(false);
@@ -255,7 +254,7 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
                 GameConfig.level++;
                 if (!GameMidlet.levelPassing) {
                     // The 100-point level bonus is added only while GameMidlet.levelPassing is false.
-                    score2 += 100;
+                    totalScore += 100;
                 }
                 if (level < 20) {
                     loadLevel(GameConfig.level);
@@ -356,14 +355,14 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
     }
 
     /**
-     * Adds the ball's computed score to score2 unless GameMidlet.levelPassing is set. The map is not
-     * loaded here for a fresh level other than 1: info screen 1 is shown instead. Level 1 and
-     * continued games load the map directly, and the continuing flag is cleared even if loading
-     * throws.
+     * Adds the ball's computed score to totalScore unless GameMidlet.levelPassing is set. The map
+     * is not loaded here for a fresh level other than 1: info screen 1 is shown instead. Level 1
+     * and continued games load the map directly, and the continuing flag is cleared even if
+     * loading throws.
      */
     public static void loadLevel(int level) {
         if (!GameMidlet.levelPassing) {
-            score2 += Ball.getInstance().computeScore();
+            totalScore += Ball.getInstance().computeScore();
         }
 
         if (level != 1 && !midlet.continuing) {
@@ -415,21 +414,21 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
      * Only "B" and "F" change the icon; any other string is ignored. If the image fails to load,
      * the old icon stays.
      */
-    private void changeBarIcon(String biOP)
+    private void changeBarIcon(String icon)
     {
-        if(biOP.equals("B"))
+        if(icon.equals("B"))
         {
             try {
-                bar3=Image.createImage("/icons/bar-icon-b.png");
+                cameraModeIcon=Image.createImage("/icons/bar-icon-b.png");
 
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
 
-        }else if(biOP.equals("F"))
+        }else if(icon.equals("F"))
         {
               try {
-                bar3=Image.createImage("/icons/bar-icon-f.png");
+                cameraModeIcon=Image.createImage("/icons/bar-icon-f.png");
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -445,13 +444,13 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
         if (Ball.getInstance().exitRequested) {
             return;
         }
-        int keyCode2 = KeyMapper.getInstance().translate(keyCode);
+        int gameKey = KeyMapper.getInstance().translate(keyCode);
 
         // Kept so touch handlers can redraw through drawFrame outside the loop.
         graphics = this.getGraphics();
         if (!Ball.isActive() && Ball.getInstance().ballSprite.isVisible()) { // Ball not launched yet
 
-            switch (keyCode2) {
+            switch (gameKey) {
                 case -202:
                 case 209:
                     midlet.openPauseMenu();
@@ -488,20 +487,20 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
 
         } else if (Ball.isActive() && Ball.getInstance().ballSprite.isVisible()) {
             // Ball is in the air
-            switch (keyCode2) {
+            switch (gameKey) {
                 case -202:
                 case 209:
                     midlet.openPauseMenu();
                     break;
                 // Pressing launch while the ball is in flight cancels the shot. The miss streak
                 // is cleared and the ball returns to x 0 at the stored start height. The 25-point
-                // penalty applies only from 1000 up, so this path never takes score2 below 975.
+                // penalty applies only from 1000 up, so this path never takes totalScore below 975.
                 case 205:
                 case 225:
                     Ball.getInstance().missStreak = 0;
-                    if (score2 >= 1000) {
+                    if (totalScore >= 1000) {
 
-                        score2 -= 25;
+                        totalScore -= 25;
                     }
                     Ball.pause();
                     Runtime.getRuntime().gc();
@@ -716,8 +715,8 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
             try {
                 // Frames are paced to 70 ms. A 25 ms frame sleeps 45 ms; a 90 ms frame does not
                 // sleep.
-                code = 70L - System.currentTimeMillis() + startTime;
-                Thread.sleep(code < 0 ? 0 : code);
+                sleepTime = 70L - System.currentTimeMillis() + startTime;
+                Thread.sleep(sleepTime < 0 ? 0 : sleepTime);
             } catch (InterruptedException ie) {
             }
         }

@@ -93,12 +93,12 @@ public class GameMidlet extends JBMIDlet
 		else if (message.equals("continue")) {
 			// Reads the values saved by onPause. parseInt throws if a value was never stored. A
 			// saved level of 21 restarts at level 1 with points and time reset.
-			GameConfig.score2 = Integer.parseInt(GameStore.getInstance().gameSettings.get("totalPoints"));
+			GameConfig.totalScore = Integer.parseInt(GameStore.getInstance().gameSettings.get("totalPoints"));
 			GameConfig.setLevel(Integer.parseInt(GameStore.getInstance().gameSettings.get("lastlevel")));
 			
 			if (GameConfig.getLevel() == 21) {
 				GameConfig.setLevel(1);
-				GameConfig.score2 = 0;
+				GameConfig.totalScore = 0;
 				clock = new GameClock(0);
 			} else {	
 				clock = new GameClock(Integer.parseInt(GameStore.getInstance().gameSettings.get("time")));
@@ -142,7 +142,7 @@ public class GameMidlet extends JBMIDlet
 		GameStore.getInstance().postMessage(new AppMessage(this, "clearti"));
 		GameStore.getInstance().gameSettings.putAndSave("lastlevel", new Integer(GameConfig.getLevel()).toString());
 		GameStore.getInstance().gameSettings.putAndSave("time", new Integer(clock.getTime()).toString());
-		GameStore.getInstance().gameSettings.putAndSave("totalPoints", new Integer(GameConfig.score2).toString());
+		GameStore.getInstance().gameSettings.putAndSave("totalPoints", new Integer(GameConfig.totalScore).toString());
 		
 		Runtime.getRuntime().gc();
 	}
@@ -162,7 +162,7 @@ public class GameMidlet extends JBMIDlet
 												
 			GameConfig.gameRunning = true;
 						
-			GameConfig.score2 = 0;
+			GameConfig.totalScore = 0;
 		} else if (message.equals("none"))
 		{
 			// "none" resumes from the pause menu. The saved ball position comes back only if the
@@ -199,7 +199,7 @@ public class GameMidlet extends JBMIDlet
 			Ball.setRestartPending(true);
 			GameConfig.setLevel(1);
 			GameConfig.loadLevel(1);
-			GameConfig.score2 = 0;
+			GameConfig.totalScore = 0;
 		}
 		else if (message.equals("lastlevel"))
 		{

@@ -87,7 +87,7 @@ public final class InfoScreen extends GameCanvasBase {
 			upText         = GameStore.getInstance().getTextImage("Level " + (GameConfig.level - 1) + " Completed",                              "font-oyun");
 			downText   = GameStore.getInstance().getTextImage("Time= " + elapsedSeconds + " sec",                                                   "font-oyun");
 			rotateCwText   = GameStore.getInstance().getTextImage("Level Score= " + Ball.getInstance().computeScore(),                         "font-oyun");
-			rotateCcwText  = GameStore.getInstance().getTextImage("Total Score= " + GameConfig.score2,   "font-oyun");
+			rotateCcwText  = GameStore.getInstance().getTextImage("Total Score= " + GameConfig.totalScore,   "font-oyun");
 			cameraFreeText = GameStore.getInstance().getTextImage("Coconuts Destroyed= " + Ball.getInstance().getBlueHits(),                "font-oyun");
 			cameraBallText = GameStore.getInstance().getTextImage("Balls Lost= " + Ball.getInstance().getDeaths(),                         "font-oyun");
 			startText      = GameStore.getInstance().getTextImage("Press a Key to Continue",                                                  "font-oyun");
@@ -97,7 +97,7 @@ public final class InfoScreen extends GameCanvasBase {
 				upText         = GameStore.getInstance().getTextImage("Level " + (GameConfig.level - 1) + " Completed",                              "font-oyun");
 				downText   = GameStore.getInstance().getTextImage("Time = " + elapsedSeconds + " sec",                                                   "font-oyun");
 				rotateCwText   = GameStore.getInstance().getTextImage("Level Score = " + Ball.getInstance().computeScore(),                         "font-oyun");
-				rotateCcwText  = GameStore.getInstance().getTextImage("Total Score = " + GameConfig.score2,   "font-oyun");
+				rotateCcwText  = GameStore.getInstance().getTextImage("Total Score = " + GameConfig.totalScore,   "font-oyun");
 				cameraFreeText = GameStore.getInstance().getTextImage("Coconuts Destroyed = " + Ball.getInstance().getBlueHits(),                "font-oyun");
 				cameraBallText = GameStore.getInstance().getTextImage("Balls Lost = " + Ball.getInstance().getDeaths(),                         "font-oyun");
 				startText      = GameStore.getInstance().getTextImage(" Press Any Key To Continue ",                                                  "font-oyun");

@@ -270,11 +270,11 @@ public class PlayTest {
 
 	@Test
 	public void i_aLevelDoneAddsItsScoreAndASkipDoesNot() throws Exception {
-		final int before = GameConfig.score2;
+		final int before = GameConfig.totalScore;
 		GameConfig.levelAdvance = true;
 		showing(InfoScreen.class);
 		assertEquals(2, GameConfig.getLevel());
-		assertEquals(before + 100 + Ball.getInstance().computeScore(), GameConfig.score2);
+		assertEquals(before + 100 + Ball.getInstance().computeScore(), GameConfig.totalScore);
 		// a level that fails to load keeps the summary, and a later key still goes on
 		GameConfig.setLevel(99);
 		key(NUM0);
@@ -282,12 +282,12 @@ public class PlayTest {
 		GameConfig.setLevel(2);
 		key(NUM0);
 		showing(GameConfig.class);
-		final int after = GameConfig.score2;
+		final int after = GameConfig.totalScore;
 		key(NUM0 + 9);
 		showing("P0");
 		choose("RG:lastlevel");
 		showing(GameConfig.class);
 		assertEquals(3, GameConfig.getLevel());
-		assertEquals(after, GameConfig.score2);
+		assertEquals(after, GameConfig.totalScore);
 	}
 }
