@@ -41,8 +41,8 @@ public final class GameClock extends TimerTask {
 	 * Animates the level's pipes, plants and reflectors; skipped while no level is loaded.
 	 */
 	public final void onTick(final int ticks) {
-		if (GameMidlet.level != null && TileMap.getInstance().boxLayer != null) {
-			GameMidlet.level.update(ticks);
+		if (GameMidlet.gameScreen != null && TileMap.getInstance().boxLayer != null) {
+			GameMidlet.gameScreen.update(ticks);
 		}
 	}
 }

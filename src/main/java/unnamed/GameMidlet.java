@@ -18,9 +18,9 @@ public class GameMidlet extends JBMIDlet
 	private static double startY = 0; 
 	
 	static Display display;
-	static GameConfig level;
-	private Timer levelTimer;
-	private Timer statTimer;
+	static GameConfig gameScreen;
+	private Timer clockTimer;
+	private Timer tickTimer;
 	
 	static GameClock clock;
 
@@ -71,14 +71,14 @@ public class GameMidlet extends JBMIDlet
 		Ball.getInstance().resetBall(false);		
 		
 		GameConfig.gameRunning = false;
-		levelTimer = new Timer();
-		statTimer = new Timer();
+		clockTimer = new Timer();
+		tickTimer = new Timer();
 		
 		// A new game starts at level 1 with the clock at 0. The clock ticks every 1000 ms and the
 		// ticker every 20 ms, both starting at once.
 		if (message.equals("start")) {								
-			level = new GameConfig(this, 1);
-			gameCanvas = level;
+			gameScreen = new GameConfig(this, 1);
+			gameCanvas = gameScreen;
 			
 			GameConfig.gameRunning = true;
 			
@@ -87,8 +87,8 @@ public class GameMidlet extends JBMIDlet
 			new SpriteAnimator();
 			Ball.getInstance().startGame();
 						
-			levelTimer.schedule(clock, 0, 1000);
-			statTimer.schedule(ticker, 0, 20);
+			clockTimer.schedule(clock, 0, 1000);
+			tickTimer.schedule(ticker, 0, 20);
 		}				
 		else if (message.equals("continue")) {
 			// Reads the values saved by onPause. parseInt throws if a value was never stored. A
@@ -107,15 +107,15 @@ public class GameMidlet extends JBMIDlet
 			ticker = new TickTask(0);
 			
 			continuing = true;
-			level = new GameConfig(this, GameConfig.getLevel());
-			gameCanvas = level;
+			gameScreen = new GameConfig(this, GameConfig.getLevel());
+			gameCanvas = gameScreen;
 			
 			GameConfig.gameRunning = true;			
 			new SpriteAnimator();
 			Ball.getInstance().startGame();
 			
-			levelTimer.schedule(clock, 0, 1000);
-			statTimer.schedule(ticker, 0, 20);			
+			clockTimer.schedule(clock, 0, 1000);
+			tickTimer.schedule(ticker, 0, 20);			
 		}				
 	}
 		
@@ -140,9 +140,9 @@ public class GameMidlet extends JBMIDlet
 		GameConfig.halt();
 
 		GameStore.getInstance().postMessage(new AppMessage(this, "clearti"));
-		GameStore.getInstance().gameSettings.putAndSave("lastlevel", new Integer(GameConfig.getLevel()).toString());
-		GameStore.getInstance().gameSettings.putAndSave("time", new Integer(clock.getTime()).toString());
-		GameStore.getInstance().gameSettings.putAndSave("totalPoints", new Integer(GameConfig.totalScore).toString());
+		GameStore.getInstance().gameSettings.putAndSave("lastlevel", Integer.toString(GameConfig.getLevel()));
+		GameStore.getInstance().gameSettings.putAndSave("time", Integer.toString(clock.getTime()));
+		GameStore.getInstance().gameSettings.putAndSave("totalPoints", Integer.toString(GameConfig.totalScore));
 		
 		Runtime.getRuntime().gc();
 	}
@@ -229,15 +229,15 @@ public class GameMidlet extends JBMIDlet
 	protected final void onExit()
 	{
 		// Cancelled timers cannot be rescheduled, which is why onStart creates a new pair.
-		levelTimer.cancel();
-		statTimer.cancel();
+		clockTimer.cancel();
+		tickTimer.cancel();
 		Ball.pause();
 		GameStore.getInstance().postMessage(new AppMessage(this, "clearti"));
 		GameMidlet.gameActive = false;
 		Ball.setRestartPending(true);
 		MusicPlayer.getInstance().stop();
 		Ball.setAimStep(0);
-		level = null;
+		gameScreen = null;
 		TileMap.getInstance().unload();
 		Runtime.getRuntime().gc();
 	}	

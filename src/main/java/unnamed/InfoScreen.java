@@ -212,7 +212,7 @@ public final class InfoScreen extends GameCanvasBase {
 		}
 		if (TileMap.getInstance().loaded) {
 			GameMidlet.display = Display.getDisplay(midlet);
-			GameMidlet.display.setCurrent(GameMidlet.level);
+			GameMidlet.display.setCurrent(GameMidlet.gameScreen);
 			GameConfig.gameRunning = true;
 			// Drops the midlet reference once the level shows; a failed load keeps it for the
 			// next key.
@@ -228,7 +228,7 @@ public final class InfoScreen extends GameCanvasBase {
 	protected final void keyPressed(int keyCode) {
 
 		if (mode == 0) {
-			GameMidlet.display.setCurrent(GameMidlet.level);
+			GameMidlet.display.setCurrent(GameMidlet.gameScreen);
 			// Changing mode to 1 means a later key on this screen would load a level.
 			mode           = 1;
 			GameConfig.gameRunning = true;
@@ -249,7 +249,7 @@ public final class InfoScreen extends GameCanvasBase {
 	protected final void pointerPressed(int aX, int aY){
 
 		if (mode == 0) {
-			GameMidlet.display.setCurrent(GameMidlet.level);
+			GameMidlet.display.setCurrent(GameMidlet.gameScreen);
 			mode           = 1;
 			GameConfig.gameRunning = true;
 		} else if (mode == 1) {
