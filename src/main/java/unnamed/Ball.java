@@ -776,7 +776,6 @@ public final class Ball implements Runnable {
 			}
 
 			try {
-				sleepTime = 0;
 				// wait out the rest of a 30 ms frame
 				sleepTime = 30L - System.currentTimeMillis() + frameStart;
 				Thread.sleep((sleepTime < 0) ? 0 : sleepTime);

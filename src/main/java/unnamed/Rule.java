@@ -102,7 +102,7 @@ public final class Rule {
      */
     public final void select(String option) {
         for (int i = 0; i < options.size(); i++) {
-            if (((String) (options.elementAt(i))).equals(option)) {
+            if (options.elementAt(i).equals(option)) {
                 index = i;
                 return;
             }

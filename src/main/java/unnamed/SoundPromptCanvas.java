@@ -72,8 +72,8 @@ public final class SoundPromptCanvas extends Canvas implements Runnable {
      * sound. Any other key is ignored.
      */
     protected final void keyPressed(final int keyCode) {
-    	final int aux = KeyMapper.getInstance().translate(keyCode);
-    	switch(aux) {
+    	final int gameKey = KeyMapper.getInstance().translate(keyCode);
+    	switch(gameKey) {
     		case -202:
     		case 209: {
     			choice = 0;

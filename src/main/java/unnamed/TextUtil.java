@@ -68,8 +68,8 @@ public class TextUtil{
 	 * Reads the whole resource into memory, decrypts it with a fixed key, and builds the text with
 	 * the default charset.
 	 */
-	public static String readDecryptedResource(String s0) throws IOException {
-		InputStream is = TextUtil.class.getResourceAsStream(s0);
+	public static String readDecryptedResource(String path) throws IOException {
+		InputStream is = TextUtil.class.getResourceAsStream(path);
 		
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		int ch; 

@@ -9,7 +9,7 @@ public final class TickTask extends TimerTask {
 	/**
 	 * The argument is ignored; the count always starts at zero.
 	 */
-	public TickTask(int mapHeight) {
+	public TickTask(int start) {
 		ticks = 0;
 	}
 

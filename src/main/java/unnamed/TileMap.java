@@ -81,8 +81,7 @@ public final class TileMap
     	Image image = Image.createImage("/levels/yeni-oyun-bg-renk.png");
 		int []rgb = new int[image.getWidth() * image.getHeight()];
 		image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-		int color = rgb[index] & 0x00FFFFFF;    	
-    	return color;
+		return rgb[index] & 0x00FFFFFF;
     }
     
     /**
@@ -278,7 +277,7 @@ public final class TileMap
 	}
     
 	/**
-	 * Rebuilds every layer for the current level, read through GameConfig.getLevelNumber rather
+	 * Rebuilds every layer for the current level, read through GameConfig.getLevel rather
 	 * than the level argument. Call unload before reloading, otherwise layers and sprites are
 	 * appended to layerManager a second time. The level parameter is not read.
 	 */

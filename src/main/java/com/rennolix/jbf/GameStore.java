@@ -89,12 +89,12 @@ public final class GameStore implements Runnable {
 							// name>-<placeholder>", e.g. "M1-sound". This is the same key
 							// saveMenuItemValue writes. A stored value is restored; otherwise the
 							// rule's current value is stored as the default.
-							final String key2 = mi.getName() + "-" + r.getPlaceholder();
-							final String value = menuSettings.get(key2);
+							final String settingsKey = mi.getName() + "-" + r.getPlaceholder();
+							final String value = menuSettings.get(settingsKey);
 							if (value != null)
 								r.select(value);
 							else
-								menuSettings.put(key2, r.current());
+								menuSettings.put(settingsKey, r.current());
 						}
 					}
 				}
@@ -333,8 +333,8 @@ public final class GameStore implements Runnable {
 	 * Uses the same key scheme as load_menu_xml, and writes the store right away.
 	 */
 	public final void saveMenuItemValue(final MenuItem source, final Rule r, final String value) {
-		final String key2 =(source.getName() + "-" + r.getPlaceholder());
-		menuSettings.putAndSave(key2, value);
+		final String settingsKey =(source.getName() + "-" + r.getPlaceholder());
+		menuSettings.putAndSave(settingsKey, value);
 	}
 
 	private GameConfig2 appConfig;
