@@ -19,9 +19,9 @@ public final class GameConfig2 {
 	private Hashtable sheets = new Hashtable();
 
 	/** Creates a new instance of GameConfig2 */
-	public GameConfig2(final String n, final String b) {
-		name = n;
-		basePath = b;
+	public GameConfig2(final String name, final String basePath) {
+		this.name = name;
+		this.basePath = basePath;
 
 		loadConfig();
 	}
@@ -30,17 +30,17 @@ public final class GameConfig2 {
 		try {
 			// Any exception aborts the rest of loading, which can leave fields null and the sheet
 			// table partly filled.
-			final String d = TextUtil.readDecryptedResource("/res/config.enc");
+			final String config = TextUtil.readDecryptedResource("/res/config.enc");
 
 			// Get the game id, resolution, versions.
-			gameId = HexSheet.extractValue(d, "game_id");
-			HexSheet.extractValue(d, "resolution");
-			jbfVersion = HexSheet.extractValue(d, "jbf_version");
-			coreVersion = HexSheet.extractValue(d, "core_version");
-			gameVersion = HexSheet.extractValue(d, "game_version");
+			gameId = HexSheet.extractValue(config, "game_id");
+			HexSheet.extractValue(config, "resolution");
+			jbfVersion = HexSheet.extractValue(config, "jbf_version");
+			coreVersion = HexSheet.extractValue(config, "core_version");
+			gameVersion = HexSheet.extractValue(config, "game_version");
 
 			// Get the font files.
-			String fonts = d;
+			String fonts = config;
 			// Each pass keeps the first font block and then drops everything up to its closing
 			// tag. A duplicate name replaces the earlier sheet.
 			while (fonts.indexOf("</font>") != -1) {
@@ -73,14 +73,14 @@ public final class GameConfig2 {
 	//</editor-fold>
 
 	public final ImageProvider getSheet(final String id) {
-		ImageProvider sh = (ImageProvider) sheets.get(id);
+		ImageProvider sheet = (ImageProvider) sheets.get(id);
 		// An unknown id falls back to an arbitrary loaded sheet. If no sheet loaded, nextElement
 		// throws NoSuchElementException.
-		if (sh == null) {
+		if (sheet == null) {
 			final Enumeration e = sheets.elements();
-			sh = (ImageProvider) e.nextElement();
+			sheet = (ImageProvider) e.nextElement();
 		}
-		return sh;
+		return sheet;
 	}
 
 }

@@ -54,16 +54,16 @@ public final class GameStore implements Runnable {
 	}
 
 	/**
-	 * A command has the form "name:arg", so a[0] is the name and a[1] the argument. Only
+	 * A command has the form "name:arg", so parts[0] is the name and parts[1] the argument. Only
 	 * IOException is caught here; any other exception reaches the caller, and on the manager
 	 * thread that ends run().
 	 */
 	public final void processMessage(final AppMessage msg) {
 		System.gc();
-		final String[] a = TextUtil.split(msg.getCommand(), ':');
+		final String[] parts = TextUtil.split(msg.getCommand(), ':');
 
 		try {			
-			if (a[0].equals("load_config_xml")) {
+			if (parts[0].equals("load_config_xml")) {
 				appConfig = new GameConfig2(
 						gameMidlet.getAppProperty("p"),
 						gameMidlet.getAppProperty("u"));
@@ -73,7 +73,7 @@ public final class GameStore implements Runnable {
 				if (server != null) {
 					Messages.serverUrls = TopLabels.serverUrls = new String[] {server};
 				}
-			} else if (a[0].equals("load_menu_xml")) {
+			} else if (parts[0].equals("load_menu_xml")) {
 				new MenuXmlLoader(menuScreens);
 				
 				for ( Enumeration e = menuScreens.keys(); e.hasMoreElements(); ) {
@@ -104,14 +104,14 @@ public final class GameStore implements Runnable {
 				menuSettings.save();
 				menuLoaded = true;
 			}
-			else if (a[0].equals("si") || a[0].equals("mi")) {
+			else if (parts[0].equals("si") || parts[0].equals("mi")) {
 				// "si" and "mi" each get their own table keyed by image name. An entry is created
 				// and loaded only the first time a name is seen; later requests do nothing.
-				final String name = a[1]; // image name
-				Hashtable t = (Hashtable) caches.get(a[0]);
+				final String name = parts[1]; // image name
+				Hashtable t = (Hashtable) caches.get(parts[0]);
 				if (t == null) {
 					t = new Hashtable();
-					caches.put(a[0], t);
+					caches.put(parts[0], t);
 				}
 
 				Object o = t.get(name);
@@ -122,35 +122,35 @@ public final class GameStore implements Runnable {
 					e.load();
 				}
 			}
-			else if (a[0].equals("clearti")) {
+			else if (parts[0].equals("clearti")) {
 				Hashtable t = (Hashtable) caches.get("ti");
 				t.clear();
 			}
-			else if (a[0].equals("VN")) {				
-				gameMidlet.menuCanvas.showScreen((MenuItem) menuScreens.get(a[1]), null);
+			else if (parts[0].equals("VN")) {				
+				gameMidlet.menuCanvas.showScreen((MenuItem) menuScreens.get(parts[1]), null);
 				// Posted instead of run inline, so the text image cache is cleared by the manager
 				// thread after this command.
 				postMessage(new AppMessage(this, "clearti"));
 			}
-			else if (a[0].equals("CHECK")) {
-				final MenuItem n = (MenuItem) menuScreens.get(a[1]);
+			else if (parts[0].equals("CHECK")) {
+				final MenuItem n = (MenuItem) menuScreens.get(parts[1]);
 				
 				gameMidlet.menuCanvas.showScreen(n, "check:start");
 				postMessage(new AppMessage(this, "clearti"));
 				
 				new Messages(n).start();
 			}
-			else if (a[0].equals("GO")) {				
-				if (a[1].equals("download")) {
+			else if (parts[0].equals("GO")) {				
+				if (parts[1].equals("download")) {
 					gameMidlet.platformRequest(Messages.updateVersion);
 				}
-				else if (a[1].equals("related")) {
+				else if (parts[1].equals("related")) {
 					gameMidlet.platformRequest(Messages.updateInfo);
 				}
 				
 				postMessage(new AppMessage(this, "EG:"));				
 			}
-			else if (a[0].equals("MG")) {
+			else if (parts[0].equals("MG")) {
 				final String url = 
 					"http://games.example/?vj=" + appConfig.getJbfVersion() +
 					"&vc=" + appConfig.getCoreVersion() +
@@ -162,13 +162,13 @@ public final class GameStore implements Runnable {
 				gameMidlet.platformRequest(url);
 				postMessage(new AppMessage(this, "EG:"));
 			}
-			else if (a[0].equals("TOP")) {
-				final MenuItem n = (MenuItem) menuScreens.get(a[1]);
+			else if (parts[0].equals("TOP")) {
+				final MenuItem n = (MenuItem) menuScreens.get(parts[1]);
 				
 				gameMidlet.menuCanvas.showScreen(n, "top:start");
 				postMessage(new AppMessage(this, "clearti"));				
 			}
-			else if (a[0].equals("SUBMIT")) {
+			else if (parts[0].equals("SUBMIT")) {
 				if (gameSettings.get("score:myname") == null) {
 					final JBMIDlet midlet = gameMidlet;
 
@@ -185,7 +185,7 @@ public final class GameStore implements Runnable {
 				
 				postMessage(new AppMessage(this, "clearti"));				
 			}
-			else if (a[0].equals("RG")) {
+			else if (parts[0].equals("RG")) {
 				gameMidlet.menuCanvas.inGame = true;
 
 				// Before the game canvas is shown, menu images are released and text images
@@ -206,9 +206,9 @@ public final class GameStore implements Runnable {
 					Thread.sleep( 500 );
 				} catch (Exception e) {}
 
-				gameMidlet.showGameCanvas(a[1]);
+				gameMidlet.showGameCanvas(parts[1]);
 			}
-			else if (a[0].equals("MM")) {
+			else if (parts[0].equals("MM")) {
 				gameMidlet.menuCanvas.showScreen((MenuItem) menuScreens.get("M0"), null);
 				gameMidlet.onExit();
 				
@@ -217,7 +217,7 @@ public final class GameStore implements Runnable {
 				
 				postMessage(new AppMessage(this, "clearti"));				
 			}
-			else if (a[0].equals("SG")) {
+			else if (parts[0].equals("SG")) {
 				// Ignored while a game is already active, so a repeated start does not launch a
 				// second game thread.
 				if (gameMidlet.menuCanvas.inGame)
@@ -241,9 +241,9 @@ public final class GameStore implements Runnable {
 					Thread.sleep( 250 );
 				} catch (Exception e) {}
 
-				gameMidlet.startGameCanvas(a[1]);
+				gameMidlet.startGameCanvas(parts[1]);
 			}
-			else if (a[0].equals("EG")) {
+			else if (parts[0].equals("EG")) {
 				try {
 					gameMidlet.destroyApp(true);					
 				}
@@ -251,7 +251,7 @@ public final class GameStore implements Runnable {
 					ex.printStackTrace();
 				}
 			}
-			else if (a[0].equals("ED")) {
+			else if (parts[0].equals("ED")) {
 				// The queue is handled in posting order, so the return to the main menu runs
 				// before the exit.
 				postMessage(new AppMessage(this, "MM:"));
@@ -267,14 +267,14 @@ public final class GameStore implements Runnable {
 	 * cache or image. A released entry is loaded again here.
 	 */
 	public final Image getImage(final String name) {
-		final String[] t = TextUtil.split(name, ':');
+		final String[] parts = TextUtil.split(name, ':');
 
-		final Hashtable t2 = (Hashtable) caches.get(t[0]);
-		if (t2 == null) {
+		final Hashtable cache = (Hashtable) caches.get(parts[0]);
+		if (cache == null) {
 			return null;
 		}
 
-		final ImageEntry e = (ImageEntry) t2.get(t[1]);
+		final ImageEntry e = (ImageEntry) cache.get(parts[1]);
 		if (e == null) {
 			return null;
 		}
