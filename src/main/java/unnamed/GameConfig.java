@@ -371,7 +371,7 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
               try {
                 // This blocks the calling thread, which can be the game loop when drawFrame
                 // advances the level, for the info screen's load time plus 30 ms.
-                Thread.sleep(infoScreen.t+30L);
+                Thread.sleep(infoScreen.buildTime+30L);
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
             }

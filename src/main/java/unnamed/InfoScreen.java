@@ -34,13 +34,13 @@ public final class InfoScreen extends GameCanvasBase {
 
 	private GameMidlet midlet;
 
-	long t;
+	long buildTime;
 
 	/**
-	 * t first holds the start time and ends as the time taken to build the screen.
+	 * buildTime first holds the start time and ends as the time taken to build the screen.
 	 */
 	public InfoScreen(GameMidlet midlet, int mode) {
-		t = System.currentTimeMillis();
+		buildTime = System.currentTimeMillis();
 		
 		setFullScreenMode(true);
 		this.midlet = midlet;
@@ -109,13 +109,13 @@ public final class InfoScreen extends GameCanvasBase {
 			if (this.mode == 2){
 				try {
 					gameOverImage = Image.createImage("/levels/gameover.png");
-				} catch (java.io.IOException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 		}
 		GameStore.getInstance().postMessage(new AppMessage(this,"clearti"));
-		t = System.currentTimeMillis()-t;
+		buildTime = System.currentTimeMillis()-buildTime;
 	}
 
 	/**
@@ -201,7 +201,7 @@ public final class InfoScreen extends GameCanvasBase {
 		TileMap.getInstance().unload();
 		try {
 			TileMap.getInstance().loadLevel(GameConfig.level);
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		try {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.Sprite;
  * Serves named sub-images cut from one sheet image, using a text file of frame rectangles.
  */
 public final class SpriteSheet implements ImageProvider {
-	private java.util.Hashtable frames;
+	private Hashtable frames;
 	private Image           sheet;
 
 	/**
@@ -24,7 +24,7 @@ public final class SpriteSheet implements ImageProvider {
 
 		try {
 			sheet = Image.createImage(imagePath);
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}

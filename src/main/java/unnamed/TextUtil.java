@@ -18,7 +18,7 @@ public class TextUtil{
 	{
 		if (aSource.indexOf(aDelim) == -1) return new String[] {aSource};
 		String tmp = aSource;
-		java.util.Vector v = new Vector();
+		Vector v = new Vector();
 		while(tmp.indexOf(aDelim) != -1)
 		{
 			String element = tmp.substring(0,tmp.indexOf(aDelim));
@@ -30,7 +30,7 @@ public class TextUtil{
 		return vectorToArray(v);
 	}
 
-	private static String[] vectorToArray(java.util.Vector v){
+	private static String[] vectorToArray(Vector v){
 		String[] array = new String[v.size()];
 		for(int i=0; i<v.size(); i++){
 			array[i] = (String)v.elementAt(i);
