@@ -108,8 +108,7 @@ public final class GameConfig extends GameCanvasBase implements Runnable {
      * run sets sleepTime before each frame wait; paint clears it before drawing.
      */
     public final void paint(Graphics g) {
-        if (flushing) {
-            super.paint(g);
+        if (showBuffer(g)) {
             return;
         }
         Cursor.getInstance().place(screenWidth, screenHeight - 22);

@@ -282,6 +282,8 @@ public class PlayTest {
 		GameConfig.setLevel(2);
 		key(NUM0);
 		showing(GameConfig.class);
+		// the plant hit of d_ hides the ball for the 13 frames of its animation
+		waitFor(new Condition() { public boolean holds() { return Ball.getInstance().ballSprite.isVisible(); } });
 		final int after = GameConfig.totalScore;
 		key(NUM0 + 9);
 		showing("P0");

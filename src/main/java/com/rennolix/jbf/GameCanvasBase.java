@@ -1,5 +1,6 @@
 package com.rennolix.jbf;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
 /**
@@ -19,9 +20,38 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 	 */
 	protected boolean flushing;
 
+	/**
+	 * Returns once the buffer is shown, as MIDP asks. On MicroEmulator's event thread,
+	 * serviceRepaints paints at once, and a repaint would queue one more paint, which the game's
+	 * paint turns into a frame that flushes again. On other threads serviceRepaints returns early
+	 * when the event thread has already taken the paint, so this waits for it, a second at most.
+	 */
 	public void flushGraphics() {
 		flushing = true;
-		super.flushGraphics();
+		if (!Thread.currentThread().getName().equals("event-thread")) {
+			repaint();
+		}
+		serviceRepaints();
+		synchronized (this) {
+			for (int i = 0; flushing && isShown() && i < 20; i++) {
+				try {
+					wait(50);
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
+			flushing = false;
+		}
+	}
+
+	/** Shows the off-screen buffer if a flush asked for this paint, and tells whether it did. */
+	protected synchronized boolean showBuffer(Graphics g) {
+		if (!flushing) {
+			return false;
+		}
+		super.paint(g);
 		flushing = false;
+		notifyAll();
+		return true;
 	}
 }
