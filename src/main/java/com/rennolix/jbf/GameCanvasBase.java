@@ -18,7 +18,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 	 * MicroEmulator shows the off-screen buffer by calling paint, which a game canvas may
 	 * override to draw a frame and flush again; while this is set, such a paint shows the buffer.
 	 */
-	protected boolean flushing;
+	private boolean flushing;
 
 	/**
 	 * Returns once the buffer is shown, as MIDP asks. On MicroEmulator's event thread,
