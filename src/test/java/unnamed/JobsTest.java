@@ -47,6 +47,16 @@ public class JobsTest {
 	}
 
 	@Test
+	public void job01HostPauseBeforeAGame() throws Exception {
+		showing("M0");
+		// no game exists yet, so the host's pause saves nothing for CONTINUE
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
+		showing("M0");
+		assertNull(GameStore.getInstance().gameSettings.get("lastlevel"));
+	}
+
+	@Test
 	public void job01Start() {
 		assertNotNull(GameStore.getInstance().getImage("si:/res/intro.png"));
 		assertEquals("1001", GameStore.getInstance().getAppConfig().getGameId());

@@ -54,7 +54,8 @@ public abstract class JBMIDlet extends MIDlet {
 	}
 
 	protected final void pauseApp() {
-		onPause();
+		if (gameCanvas != null)
+			onPause();
 	}
 
 	protected final void destroyApp(final boolean unconditional) throws MIDletStateChangeException {
